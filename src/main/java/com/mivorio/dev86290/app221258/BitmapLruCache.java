@@ -1,0 +1,69 @@
+package com.mivorio.dev86290.app221258;
+
+import android.graphics.Bitmap;
+
+/**
+ * Process-wide bitmap cache sized in KB at a quarter of the VM's max memory. For example, 256 MB
+ * gives 262144 / 4 = 65536 KB.
+ */
+public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.r {
+    private static BitmapLruCache instance = null;
+
+    private BitmapLruCache() {
+        this((int) (Runtime.getRuntime().maxMemory() / 1024));
+    }
+
+    private BitmapLruCache(int maxMemoryKb) {
+        super(maxMemoryKb / 4);
+    }
+
+    public static Bitmap scaleIfTooLarge(Bitmap bitmap) {
+        Bitmap bitmap2 = bitmap;
+        // A bitmap 2048 px or larger on either side is scaled to 1024x1024, ignoring aspect ratio.
+        // If scaling returns null, the original is kept.
+        if (bitmap2 != null && (bitmap2.getHeight() >= 2048 || bitmap2.getWidth() >= 2048)) {
+            String tooBigMessage = "scaleBitmapIfNecessary Bitmap too big!: " + bitmap;
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap2, 1024, 1024, true);
+            if (scaledBitmap == null) {
+                String nullMessage = "sizedBitmap == null: " + scaledBitmap;
+            } else {
+                bitmap2 = scaledBitmap;
+            }
+        }
+        return bitmap2;
+    }
+
+    public static BitmapLruCache getInstance() {
+        if (instance == null) {
+            synchronized (BitmapLruCache.class) {
+                if (instance == null) {
+                    instance = new BitmapLruCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override // com.android.volley.toolbox.r
+    public final Bitmap a(String key) {
+        return (Bitmap) a((Object) key);
+    }
+
+    @Override // android.support.v4.c.c
+    protected final int b(Object obj) {
+        Bitmap bitmap = (Bitmap) obj;
+        // Entry size is in KB to match the KB limit. For example, 4000-byte rows × 1000 rows =
+        // 3906 KB.
+        return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
+    }
+
+    @Override // com.android.volley.toolbox.r
+    public final void a(String key, Bitmap bitmap) {
+        Bitmap scaleIfTooLarge = scaleIfTooLarge(bitmap);
+        if (scaleIfTooLarge != null) {
+            // Scaling runs a second time. A 1024x1024 bitmap is below the threshold, so it passes
+            // unchanged.
+            a((Object) key, (Object) scaleIfTooLarge(scaleIfTooLarge));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev86290.app221258;
+
+final class MetadataCallback implements MetadataListener {
+    final AudioService service;
+
+    MetadataCallback(AudioService audioService) {
+        this.service = audioService;
+    }
+
+    @Override // com.mivorio.dev86290.app221258.MetadataListener
+    public final void onFetchResult(MetadataResult metadataResult) {
+        // A non-empty result replaces the current item's URL and refreshes the snapshot and
+        // metadata. Completion is signalled either way, even for null.
+        if (metadataResult != null && metadataResult != MetadataResult.empty()) {
+            AudioService audioService = this.service;
+            AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
+            audioItemBuilder.url = metadataResult.getUrl();
+            audioService.currentItem = audioItemBuilder.build();
+            this.service.applySnapshot(this.service.snapshot());
+            this.service.updateMetadata();
+        }
+        AudioService.onMetadataComplete(this.service);
+    }
+}

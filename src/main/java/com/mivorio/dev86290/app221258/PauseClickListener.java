@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app221258;
+
+import android.view.View;
+
+final class PauseClickListener implements View.OnClickListener {
+    final Podcast3026_Episode episode;
+
+    private PauseClickListener(Podcast3026_Episode episode) {
+        this.episode = episode;
+    }
+
+    /** synthetic accessor */
+    PauseClickListener(Podcast3026_Episode episode, byte synthetic) {
+        this(episode);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Delegates to pause(). Unlike PlayClickListener, it logs no analytics event.
+        episode.pause();
+    }
+}

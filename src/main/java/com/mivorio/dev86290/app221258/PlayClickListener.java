@@ -1,0 +1,23 @@
+package com.mivorio.dev86290.app221258;
+
+import android.view.View;
+
+final class PlayClickListener implements View.OnClickListener {
+    final Podcast3026_Episode episode;
+
+    private PlayClickListener(Podcast3026_Episode episode) {
+        this.episode = episode;
+    }
+
+    /** synthetic accessor */
+    PlayClickListener(Podcast3026_Episode episode, byte synthetic) {
+        this(episode);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Starts in the screen's current playMode. The event is logged after the start call.
+        Podcast3026_Episode.startPlaybackInMode(episode, episode.playMode);
+        Analytics.logEvent("Podcast Episode", "Play", "Podcast3026");
+    }
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev86290.app221258;
+
+/**
+ * MediaPlayer has no public state getter, so the wrapper tracks these states itself.
+ */
+public enum PlayerState2 {
+    IDLE,
+    ERROR,
+    INITIALIZED,
+    PREPARING,
+    PREPARED,
+    STARTED,
+    STOPPED,
+    PLAYBACK_COMPLETED,
+    PAUSED,
+    RELEASED
+}

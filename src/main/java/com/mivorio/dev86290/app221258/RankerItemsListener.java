@@ -1,0 +1,49 @@
+package com.mivorio.dev86290.app221258;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class RankerItemsListener implements ItemsListener {
+    final ResolveRanker ranker;
+    private final Map entriesByPackage = new HashMap();
+
+    private RankerItemsListener(ResolveRanker ranker) {
+        this.ranker = ranker;
+    }
+
+    /** synthetic accessor */
+    RankerItemsListener(ResolveRanker ranker, byte synthetic) {
+        this(ranker);
+    }
+
+    @Override
+    public final void update(List entries, List history) {
+        // Rebuilt on each update. If two entries share a package name, only the last one is kept.
+        entriesByPackage.clear();
+
+        for (int i = 0, l = entries.size(); i < l; i++) {
+            ResolveEntry entry = (ResolveEntry) entries.get(i);
+            entry.weight = 0.0F;
+            entriesByPackage.put(entry.resolveInfo.activityInfo.packageName, entry);
+        }
+
+        // Walks history from the last record backward. Matched records get factors 1, 0.95, 0.9025
+        // and so on. Unmatched records leave the factor unchanged.
+        int i = history.size() - 1;
+        float w = 1;
+        while (i >= 0) {
+            UsageEntry entry = (UsageEntry) history.get(i);
+            ResolveEntry re = (ResolveEntry) entriesByPackage.get(entry.activity.getPackageName());
+            if (re != null) {
+                re.weight = entry.weight * w + re.weight;
+                w *= 0.95f;
+            }
+            i--;
+        }
+
+        // ResolveEntry must be Comparable. The order comes from its compareTo.
+        Collections.sort(entries);
+    }
+}
