@@ -18,7 +18,7 @@ final class AudioCacheConnection implements ServiceConnection {
         episode.audioCacheBound = true;
         if (episode.audioCacheService != null) {
             // The cache loads before status and progress are read for the track.
-            episode.audioCacheService.loadCache("Podcast3026_cache.dat");
+            episode.audioCacheService.switchCache("Podcast3026_cache.dat");
 
             if (episode.playlist != null) {
                 // Update status/cache state

@@ -59,7 +59,7 @@ public class AudioCacheService$FileDownloaderReceiver extends
 					String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.ERROR_MESSAGE");
 					if (errorMessage != null && errorMessage.length() > 0) {
 						// let's broadcast the error message
-						service.broadcastErrorForFile(errorMessage);
+						service.broadcastErrorMessage(fromUri, errorMessage);
 					} else {
 						// we say generic
 						service.broadcastGenericError();

@@ -12,6 +12,8 @@ public final class AudioItemBuilder {
     String album = "";
     String artwork = "";
     int duration = 0;
+    String description = "";
+    String date = "";
 
     public AudioItemBuilder() {
     }
@@ -28,6 +30,8 @@ public final class AudioItemBuilder {
         this.album = audioItem.album;
         this.artwork = audioItem.artwork;
         this.duration = audioItem.duration;
+        this.description = audioItem.description;
+        this.date = audioItem.date;
     }
 
     public final AudioItem build() {

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Process-wide bitmap cache sized in KB at a quarter of the VM's max memory. For example, 256 MB
  * gives 262144 / 4 = 65536 KB.
  */
-public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.r {
+public class BitmapLruCache extends android.support.v4.util.LruCache implements com.android.volley.toolbox.ImageLoader.ImageCache {
     private static BitmapLruCache instance = null;
 
     private BitmapLruCache() {
@@ -44,26 +44,26 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
         return instance;
     }
 
-    @Override // com.android.volley.toolbox.r
-    public final Bitmap a(String key) {
-        return (Bitmap) a((Object) key);
+    @Override // com.android.volley.toolbox.ImageLoader.ImageCache
+    public final Bitmap getBitmap(String key) {
+        return (Bitmap) get((Object) key);
     }
 
-    @Override // android.support.v4.c.c
-    protected final int b(Object obj) {
+    @Override // android.support.v4.util.LruCache
+    protected final int sizeOf(Object key, Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         // Entry size is in KB to match the KB limit. For example, 4000-byte rows × 1000 rows =
         // 3906 KB.
         return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
     }
 
-    @Override // com.android.volley.toolbox.r
-    public final void a(String key, Bitmap bitmap) {
+    @Override // com.android.volley.toolbox.ImageLoader.ImageCache
+    public final void putBitmap(String key, Bitmap bitmap) {
         Bitmap scaleIfTooLarge = scaleIfTooLarge(bitmap);
         if (scaleIfTooLarge != null) {
             // Scaling runs a second time. A 1024x1024 bitmap is below the threshold, so it passes
             // unchanged.
-            a((Object) key, (Object) scaleIfTooLarge(scaleIfTooLarge));
+            put((Object) key, (Object) scaleIfTooLarge(scaleIfTooLarge));
         }
     }
 }

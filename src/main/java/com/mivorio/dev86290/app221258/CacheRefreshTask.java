@@ -26,7 +26,7 @@ final class CacheRefreshTask extends AsyncTask {
             String state = Environment.getExternalStorageState();
             // Read-only media counts as mounted, because cached files can still be read.
             boolean mounted = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
-            boolean connected = ConnectivityChecker.isOnline();
+            boolean connected = ConnectivityChecker.isOnline(podcast);
             boolean dirty = false;
             if (podcast.audioService != null) {
                 boolean samePlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
@@ -41,10 +41,10 @@ final class CacheRefreshTask extends AsyncTask {
                         String url = item.getUrl();
                         boolean isCurrent = item.isSameAs(current);
                         if (podcast.cacheService.hasItem(url)) {
-                            CacheItem cacheItem = podcast.cacheService.getCacheItem(url);
+                            CacheItem cacheItem = podcast.cacheService.getItem(url);
                             // A cached entry is marked not cached when storage is unavailable or
-                            // isCacheFileInUse returns false for its url.
-                            if (cacheItem.isCached() && (!mounted || !Podcast3026.isCacheFileInUse(podcast, url))) {
+                            // isDownloaded returns false for its url.
+                            if (cacheItem.isCached() && (!mounted || !podcast.isDownloaded(url))) {
                                 podcast.cacheService.setCached(url, false);
                                 dirty = true;
                             }
@@ -53,7 +53,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // remote items whose source is not local.
                             if (connected && status == DownloadStatus.QUEUED) {
                                 if (item.isRemote() && !item.getSource().isLocal()) {
-                                    podcast.cacheService.refreshDownload(item.getUrl(), false, false);
+                                    podcast.cacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else if (status == DownloadStatus.PLAYING || status == DownloadStatus.STREAMING) {
                                 // A PLAYING or STREAMING status on an item that is not the
@@ -89,8 +89,8 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
-                        if (podcast.cacheService.hasItem(url) && podcast.cacheService.getCacheItem(url).isCached()
-                                && (!mounted || !Podcast3026.isCacheFileInUse(podcast, url))) {
+                        if (podcast.cacheService.hasItem(url) && podcast.cacheService.getItem(url).isCached()
+                                && (!mounted || !podcast.isDownloaded(url))) {
                             podcast.cacheService.setCached(url, false);
                             dirty = true;
                         }

@@ -5,15 +5,15 @@ package com.mivorio.dev86290.app221258;
  * its optional listener is notified.
  */
 final class CacheStateForwarder implements CacheListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    CacheStateForwarder(AudioCacheService.AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
+    CacheStateForwarder(AudioCacheService$AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
         this.receiver = audioCacheLoaderReceiver;
     }
 
     @Override // com.mivorio.dev86290.app221258.CacheListener
     public final void onStateChanged(String itemId, DownloadStatus downloadStatus) {
-        this.receiver.service.updateStatus(itemId, downloadStatus);
+        this.receiver.service.broadcastStatusChange(itemId, downloadStatus);
         if (this.receiver.service.listener != null) {
             this.receiver.service.listener.onStateChanged(itemId, downloadStatus);
         }

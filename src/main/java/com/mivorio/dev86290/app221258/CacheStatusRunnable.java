@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app221258;
 
 final class CacheStatusRunnable implements Runnable {
-    final Podcast3026_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3026_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStatusRunnable(Podcast3026_Episode.AudioCacheServiceReceiver receiver) {
+    CacheStatusRunnable(Podcast3026_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -11,18 +11,18 @@ final class CacheStatusRunnable implements Runnable {
     public final void run() {
         // Live playback state wins. The cache status shows only when the service is unbound or
         // neither playing nor paused.
-        if (receiver.episode.audioService != null) {
-            if (receiver.episode.audioService.isPlaying()) {
-                Podcast3026_Episode.updateStatusText(receiver.episode, DownloadStatus.PLAYING);
-            } else if (receiver.episode.audioService.isPaused()) {
-                Podcast3026_Episode.updateStatusText(receiver.episode, DownloadStatus.PAUSED);
-            } else if (receiver.episode.audioCacheService != null) {
-                Podcast3026_Episode.updateStatusText(receiver.episode, receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUrl()));
+        if (receiver.activity.audioService != null) {
+            if (receiver.activity.audioService.isPlaying()) {
+                receiver.activity.updateStatusText(DownloadStatus.PLAYING);
+            } else if (receiver.activity.audioService.isPaused()) {
+                receiver.activity.updateStatusText(DownloadStatus.PAUSED);
+            } else if (receiver.activity.audioCacheService != null) {
+                receiver.activity.updateStatusText(receiver.activity.audioCacheService.getStatus(receiver.activity.getCurrentUrl()));
             }
-        } else if (receiver.episode.audioCacheService != null) {
-            Podcast3026_Episode.updateStatusText(receiver.episode, receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUrl()));
+        } else if (receiver.activity.audioCacheService != null) {
+            receiver.activity.updateStatusText(receiver.activity.audioCacheService.getStatus(receiver.activity.getCurrentUrl()));
         }
         // Runs even when neither service is bound.
-        receiver.episode.updateCacheMenuItems();
+        receiver.activity.updateCacheMenuItems();
     }
 }

@@ -120,10 +120,12 @@ public class Flickr2877 extends RSSActivityBase implements AdapterView.OnItemCli
 
 	@Override
 	protected final void onPreLoad() {
+		loading = true;
 	}
 	
 	@Override
 	protected final void onPostLoad() {
+		loading = false;
 	}
 	
 	@Override

@@ -1,13 +1,13 @@
 package com.mivorio.dev86290.app221258;
 
-final class MetadataCallback implements MetadataListener {
+final class MetadataCallback implements MetadataResultListener {
     final AudioService service;
 
     MetadataCallback(AudioService audioService) {
         this.service = audioService;
     }
 
-    @Override // com.mivorio.dev86290.app221258.MetadataListener
+    @Override // com.mivorio.dev86290.app221258.MetadataResultListener
     public final void onFetchResult(MetadataResult metadataResult) {
         // A non-empty result replaces the current item's URL and refreshes the snapshot and
         // metadata. Completion is signalled either way, even for null.
@@ -19,6 +19,6 @@ final class MetadataCallback implements MetadataListener {
             this.service.applySnapshot(this.service.snapshot());
             this.service.updateMetadata();
         }
-        AudioService.onMetadataComplete(this.service);
+        this.service.onMetadataComplete();
     }
 }

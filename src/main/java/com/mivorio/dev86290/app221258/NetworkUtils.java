@@ -39,7 +39,7 @@ public final class NetworkUtils {
         return uri;
     }
 
-    // true only when connected over a network other than non-roaming Wi-Fi or Ethernet
+    // true only when connected over non-roaming Wi-Fi or Ethernet
     public static boolean isWifiOrEthernetConnected(Context context) {
         boolean wifiOrEthernet;
         NetworkInfo info = getActiveNetworkInfo2(context);
@@ -49,7 +49,7 @@ public final class NetworkUtils {
         } else {
             wifiOrEthernet = true;
         }
-        if (!wifiOrEthernet) {
+        if (wifiOrEthernet) {
             info = getActiveNetworkInfo2(context);
             if (info != null && info.isConnected()) {
                 return true;

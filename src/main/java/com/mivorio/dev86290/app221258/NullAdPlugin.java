@@ -6,42 +6,42 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A banner that never does anything. init, show, bindView and isLoaded all return false,
- * createView returns null, and the size is 0 by 0.
+ * A banner that never does anything. showInStub, showAnimated, setupView and shouldShow all
+ * return false, inflateView returns null, and the layout and stub ids are 0.
  */
 public final class NullAdPlugin extends AnimatedBanner {
     @Override
-    public final View createView(LayoutInflater layoutInflater) {
+    public final View inflateView(LayoutInflater layoutInflater) {
         return null;
     }
 
     @Override
-    protected final boolean isLoaded() {
+    protected final boolean shouldShow() {
         return false;
     }
 
     @Override
-    public final boolean init(Activity activity) {
+    public final boolean showInStub(Activity activity) {
         return false;
     }
 
     @Override
-    public final boolean show(Activity activity, ViewGroup viewGroup, AdConfig adConfig) {
+    public final boolean showAnimated(Activity activity, ViewGroup viewGroup, AdConfig adConfig) {
         return false;
     }
 
     @Override
-    protected final boolean bindView(View view) {
+    protected final boolean setupView(View view) {
         return false;
     }
 
     @Override
-    protected final int getWidth() {
+    protected final int getLayoutResId() {
         return 0;
     }
 
     @Override
-    protected final int getHeight() {
+    protected final int getStubResId() {
         return 0;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 final class PauseClickListener implements View.OnClickListener {
     final Podcast3026_Episode episode;
 
-    private PauseClickListener(Podcast3026_Episode episode) {
+    PauseClickListener(Podcast3026_Episode episode) {
         this.episode = episode;
     }
 
@@ -16,7 +16,7 @@ final class PauseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Delegates to pause(). Unlike PlayClickListener, it logs no analytics event.
-        episode.pause();
+        // Delegates to pausePlayback(). Unlike PlayClickListener, it logs no analytics event.
+        episode.pausePlayback();
     }
 }

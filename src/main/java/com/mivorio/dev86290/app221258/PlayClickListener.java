@@ -5,7 +5,7 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
     final Podcast3026_Episode episode;
 
-    private PlayClickListener(Podcast3026_Episode episode) {
+    PlayClickListener(Podcast3026_Episode episode) {
         this.episode = episode;
     }
 
@@ -17,7 +17,7 @@ final class PlayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Starts in the screen's current playMode. The event is logged after the start call.
-        Podcast3026_Episode.startPlaybackInMode(episode, episode.playMode);
-        Analytics.logEvent("Podcast Episode", "Play", "Podcast3026");
+        episode.startPlayback(episode.playMode);
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast3026");
     }
 }

@@ -44,7 +44,7 @@ final class PlaybackRetryCallback implements PlaybackRetryListener {
                 this.service.updateMetadata();
             }
             // Only the primary-URL path reports playback ready and leaves retryCount unchanged.
-            AudioService.onPlaybackReady(this.service);
+            this.service.onPlaybackReady();
         }
         // The pending retry is cancelled before a new one may be scheduled, so retries do not
         // stack.
@@ -53,6 +53,6 @@ final class PlaybackRetryCallback implements PlaybackRetryListener {
         if (this.service.retryCount < maxRetries) {
             this.service.scheduleRetry(this.service.currentItem.getStreamUrl(), delay);
         }
-        AudioService.onRetryComplete(this.service);
+        this.service.onRetryComplete();
     }
 }

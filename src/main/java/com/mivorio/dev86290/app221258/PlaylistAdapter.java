@@ -110,7 +110,7 @@ public final class PlaylistAdapter extends BaseAdapter {
                     String desc = "";
                     // The duration prefix is added only for positive durations.
                     if (item.getDuration() > 0) {
-                        prefix = TimeFormat.formatDuration(item.getDuration());
+                        prefix = FormatUtils.formatSeconds(item.getDuration());
                     }
                     if (item.getDescription() != null) {
                         if (useHtml) {
@@ -181,16 +181,16 @@ public final class PlaylistAdapter extends BaseAdapter {
                         // The stored position is divided by 1000 for formatPercent and compared
                         // against duration. For example, 90999 gives 90, since integer division
                         // drops the remainder.
-                        int position2 = store.getPosition(item.getUrl());
+                        int position2 = store.getProgress(item.getUrl());
                         if (position2 > 0) {
                             int duration = item.getDuration();
                             if (duration > 0) {
                                 holder.statusView.setText(context.getString(R.string.paused_at_with_percent,
-                                                    TimeFormat.formatTime(position2), 
-                                                    TimeFormat.formatPercent(position2 / 1000, duration)));
+                                                    FormatUtils.formatMillis(position2), 
+                                                    FormatUtils.formatPercent(position2 / 1000, duration)));
                             } else {
                                 holder.statusView.setText(context.getString(R.string.paused_at,
-                                                                TimeFormat.formatTime(position2)));
+                                                                FormatUtils.formatMillis(position2)));
                             }
                         } else {
                             holder.statusView.setText(status.getLabel(context));
@@ -199,16 +199,16 @@ public final class PlaylistAdapter extends BaseAdapter {
                         Context context = holder.statusView.getContext();
                         // Stopped items with a saved position use the same paused-at text. Without
                         // one the status is blank, not labeled.
-                        int position2 = store.getPosition(item.getUrl());
+                        int position2 = store.getProgress(item.getUrl());
                         if (position2 > 0) {
                             int duration = item.getDuration();
                             if (duration > 0) {
                                 holder.statusView.setText(context.getString(R.string.paused_at_with_percent,
-                                                    TimeFormat.formatTime(position2), 
-                                                    TimeFormat.formatPercent(position2 / 1000, duration)));
+                                                    FormatUtils.formatMillis(position2), 
+                                                    FormatUtils.formatPercent(position2 / 1000, duration)));
                             } else {
                                 holder.statusView.setText(context.getString(R.string.paused_at,
-                                                                TimeFormat.formatTime(position2)));
+                                                                FormatUtils.formatMillis(position2)));
                             }
                         } else {
                             holder.statusView.setText("");

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 	Runnable updateTask = new UpdateRunnable(this);
 	AudioService audioService;
 	AudioCacheStore playlistListener;
-	CacheLoadTask loadCacheTask;
+	CacheRefreshTask loadCacheTask;
 	Cancellable currentTask;
 	SeekBar positionBar;
 	AudioItem pendingTrack;
@@ -110,6 +111,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 
 	private ImageView backgroundView;
 	private View trackInfoView;
+	private Dialog trackInfoDialog;
 
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -136,7 +138,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isDownloaded(String url)
 	{
-		return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getCacheFilePath(url)).exists();
+		return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -292,7 +294,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 				{
 					adapter.setPlaylist(playlist);
 					if ( cacheService != null )
-						adapter.setCacheService(cacheService);
+						adapter.setStore(cacheService);
 				}
 			}
 
@@ -415,7 +417,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 	 * and then by URL. The index is applied only if it is valid there. If the service has no
 	 * playlist, the new one is attached as is.
 	 */
-	private void attachPlaylistToService(Playlist newPlaylist)
+	void attachPlaylistToService(Playlist newPlaylist)
 	{
 		if ( audioService != null && newPlaylist != null )
 		{
@@ -571,6 +573,28 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 		progressPending = false;
 	}
 
+	/**
+	 * Clears the track info of the last lookup. The lookup is over, so its item and task are
+	 * dropped too.
+	 */
+	final void resetTrackInfo()
+	{
+		trackInfoTitle = trackInfoAlbum = trackInfoArtist = trackInfoYear = null;
+		trackInfoShoutcast = trackInfoDescription = null;
+		trackInfoScrollY = 0;
+		pendingTrack = null;
+		currentTask = null;
+	}
+
+	/**
+	 * Refills the track info dialog's views from the trackInfo fields, as onPrepareDialog does.
+	 */
+	final void refreshTrackInfoViews()
+	{
+		if ( trackInfoDialog != null )
+			onPrepareDialog(2, trackInfoDialog);
+	}
+
 	final PlaylistOrder getPlaybackOrder()
 	{
 		PlaylistOrder result = PlaylistOrder.SEQUENTIAL;
@@ -664,7 +688,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 					intent.putExtra("com.mivorio.dev86290.app221258.extra.TRACK_INDEX", playlist == null ? 0 : playlist.getCurrentIndex());
 					intent.putExtra("com.mivorio.dev86290.app221258.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					AnalyticsHelper.trackEvent("Podcast", "Play", "Podcast3026");
+					Analytics.trackEvent("Podcast", "Play", "Podcast3026");
 				}
 			}
 			else if ( id == R.id.pause )
@@ -723,7 +747,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if ( id == R.id.indicator_repeat_box )
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch ( mode )
 				{
@@ -850,7 +874,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 								intent.putExtra("com.mivorio.dev86290.app221258.extra.AUTOPLAY", true);
 								startService(intent);
 							}
-							AnalyticsHelper.trackEvent("Podcast", "Play", "Podcast3026");
+							Analytics.trackEvent("Podcast", "Play", "Podcast3026");
 						}
 					}
 				}
@@ -893,11 +917,11 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 				break;
 				case 14:
 					playTrack(position);
-					AnalyticsHelper.trackEvent("Podcast", "Play", "Podcast3026");
+					Analytics.trackEvent("Podcast", "Play", "Podcast3026");
 					break;
 				case 15:
 					playTrack(position);
-					AnalyticsHelper.trackEvent("Podcast", "Play", "Podcast3026");
+					Analytics.trackEvent("Podcast", "Play", "Podcast3026");
 					break;
 				case 16:
 				{
@@ -1008,7 +1032,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.audio_list);
-		AnalyticsHelper.start((Context)this);
+		Analytics.init((Context)this);
 
 		// Keeps a source id that is already set, and only looks up the theme index when it is
 		// still -1.
@@ -1212,6 +1236,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 
 			if ( shareEnabled )
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);		
+			menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 		}
 	}
 
@@ -1231,11 +1256,11 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 				// its scroll offset.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-				result = new AlertDialog.Builder(this)
+				result = trackInfoDialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(R.string.ok, new OkClickListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(R.string.ok, new TrackInfoButtonListener(this))
+						.setOnCancelListener(new TrackInfoDismissListener(this))
 						.create();
 			}
 			break;
@@ -1245,7 +1270,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new ProgressCancelListener(this));
+				progress.setOnCancelListener(new TrackInfoLoadCancelListener(this));
 
 				result = progress;
 			}
@@ -1274,8 +1299,8 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 			if ( shareItem != null )
 			{
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else
@@ -1377,8 +1402,8 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
                 // the expanded playlist arrives.
                 savePlaylistState();
                 expandPlaylist();
-                AnalyticsHelper.trackEvent("Podcast", "Refresh", "Podcast3026");
-                AnalyticsHelper.trackFailure("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", "Podcast3026");
+                Analytics.trackFailure("Podcast", "Refresh", null);
             }
 			result = true;
 			break;
@@ -1616,7 +1641,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if ( scrollView != null )
-							scrollView.post(new ScrollToEndRunnable(this,scrollView));
+							scrollView.post(new ScrollRestorer(this,scrollView));
 					}
 				}
 			}
@@ -1644,7 +1669,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingTrack = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoMetadataListener callback = new TrackInfoMetadataListener(this, item);
 
 					if ( item.isAsset() )
 					{
@@ -1674,7 +1699,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 							// The error is posted so it runs after onPrepareDialog returns, not
 							// from inside dialog preparation.
 							if ( handler != null )
-								handler.post(new ShowTrackInfoErrorRunnable(this,item));
+								handler.post(new TrackInfoFallbackRunnable(this,item));
 						}
 					}
 					else
@@ -1688,9 +1713,9 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				if ( handler != null )
-					handler.post(new NullItemRunnable(this));
+					handler.post(new TrackInfoErrorRunnable(this));
 
-				AnalyticsHelper.trackFailure("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackFailure("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if ( id == 0 )
@@ -1799,7 +1824,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ContentLayoutHelper.start();
 		ActionBarHelper.applyTheme(getSupportActionBar(), sourceId);
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		startAudioService();
 
@@ -1868,7 +1893,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 		
-		AnalyticsHelper.trackScreen(this, "Podcast");
+		Analytics.trackPage(this, "Podcast");
 	}
 
 	@Override
@@ -1898,7 +1923,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		// Clears the adapter's cache store while stopped. Any later use has to wait for rebinding.
 		if ( adapter != null )
-			adapter.setAudioCacheStore((AudioCacheStore)null);
+			adapter.setStore((AudioCacheStore)null);
 
 
 		if ( cacheServiceBound )
@@ -1937,7 +1962,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 		hideRefreshProgress();
 		
 		ContentLayoutHelper.destroy();
-		AnalyticsHelper.stop(this); 
+		Analytics.stop(this); 
 	}
 
 	@Override
@@ -2032,7 +2057,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 				// screens.
 				if ( cacheFile != null && cacheFile.equals("Podcast3026_cache.dat") )
 				{
-					podcast.loadCacheTask = new CacheLoadTask(podcast);
+					podcast.loadCacheTask = new CacheRefreshTask(podcast);
 
 					if ( podcast.loadCacheTask != null )
 						podcast.loadCacheTask.execute();
@@ -2094,7 +2119,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 							podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);
 
 						if ( podcast.currentTimeView != null )
-							podcast.currentTimeView.setText(TimeFormat.format(position));
+							podcast.currentTimeView.setText(FormatUtils.formatMillis(position));
 					}
 				}
 				else if ( "com.mivorio.dev86290.app221258.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action) )
@@ -2215,8 +2240,8 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 				if ( status != null )
 				{
 					// valueOf throws IllegalArgumentException for a name that isn't a
-					// PlaylistStatus constant.
-					PlaylistStatus value = PlaylistStatus.valueOf(status);
+					// PlaylistManagerStatus constant.
+					PlaylistManagerStatus value = PlaylistManagerStatus.valueOf(status);
 
 					switch ( value )
 					{

@@ -64,9 +64,9 @@ public class Podcast3026_Episode$AudioCacheServiceReceiver extends BroadcastRece
 			if (path != null && path.length() > 0 && path.equals(activity.getCurrentUrl())) {
 				activity.showStatus(context.getString(R.string.status_deleted));
 				if (activity.handler != null) {
-					// The deleted status stays for 4.5 s, and then ResetStatusRunnable runs on the
+					// The deleted status stays for 4.5 s, and then CacheStatusRunnable runs on the
 					// activity's handler.
-					activity.handler.postDelayed(new ResetStatusRunnable(this), 4500L);
+					activity.handler.postDelayed(new CacheStatusRunnable(this), 4500L);
 				}
 				Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted),
 					Toast.LENGTH_LONG).show();
@@ -78,7 +78,7 @@ public class Podcast3026_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				activity.updateCacheMenuItems();
 			}
 		} else if ("com.mivorio.dev86290.app221258.AudioCache.broadcast.ERROR".equals(intentAction)) {
-			String filePath = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FROM_URI");
+			String filePath = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FILE");
 			if (filePath != null && filePath.length() > 0 && filePath.equals(activity.getCurrentUrl())) {
 				String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.ERROR_MESSAGE");
 				if (errorMessage != null && errorMessage.length() > 0) {

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -144,7 +145,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 			// -1 means there is no audio service to ask, so only the status is written and no
 			// position is stored.
 			if (position != -1) {
-				audioCacheService.setPositionAndStatus(cacheUri, position, status);
+				audioCacheService.setStatus(cacheUri, position, status);
 			} else {
 				audioCacheService.setStatus(cacheUri, status);
 			}
@@ -153,7 +154,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		AppLifecycle.onBackPressed(this);
+		ContentLayoutHelper.handleBackPressed(this);
 		finish();
 	}
 
@@ -316,7 +317,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 			}
 		}
 
-		AppLifecycle.onCreate(this);
+		ContentLayoutHelper.attach(this, (android.view.ViewGroup) findViewById(R.id.contentLayout));
 
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -422,7 +423,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				String shareMessage = "";
 				String listeningTo = getString(R.string.listening_to) + " ";
 				String activityTitle = getTitle().toString();
@@ -477,12 +478,12 @@ public class Podcast3026_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.inflateMenu(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -588,8 +589,8 @@ public class Podcast3026_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppLifecycle.stopTracking();
-		AppLifecycle.onPause();
+		ContentLayoutHelper.release();
+		ContentLayoutHelper.pause();
 	}
 
 	@Override
@@ -625,7 +626,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isPlayable && isQueuedOrDownloading(currentUrl));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isPlayable && audioCacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(current != null && current.isRemote() && audioCacheService.isCached(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -649,7 +650,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLifecycle.onResume(this);
+		ContentLayoutHelper.resume(this);
 	}
 
 	@Override
@@ -667,7 +668,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AppLifecycle.onStart();
+		ContentLayoutHelper.start();
 		if (playlist == null) {
 			Intent intent = getIntent();
 			playlist = intent.getParcelableExtra("PLAYLIST");
@@ -736,6 +737,8 @@ public class Podcast3026_Episode extends SherlockActivity {
 			intentFilter.addAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.ERROR");
+			intentFilter.addAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioCacheReceiver = new Podcast3026_Episode$AudioCacheServiceReceiver(this);
@@ -788,7 +791,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		AppLifecycle.onStop();
+		ContentLayoutHelper.destroy();
 		Analytics.stop(this);
 	}
 
@@ -1128,7 +1131,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean oldValue = deleteItem.isVisible();
-				boolean newValue = isPlayable && audioCacheService.isCached(getCurrentUrl());
+				boolean newValue = current != null && current.isRemote() && audioCacheService.isCached(getCurrentUrl());
 				if (oldValue != newValue) {
 					deleteItem.setVisible(newValue);
 					changed = true;
@@ -1267,7 +1270,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 			RepeatingTask timer = progressTimer;
 			// The running flag keeps the task from being posted twice.
 			if (!timer.running) {
-				timer.handler.postDelayed(timer.task, timer.interval);
+				timer.handler.postDelayed(timer.repeater, timer.intervalMs);
 				timer.running = true;
 			}
 		}
@@ -1280,7 +1283,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 		// Does nothing until setCurrentTime has looked up the time view at least once.
 		if (progressTimer != null && currentTimeText != null) {
 			RepeatingTask timer = progressTimer;
-			timer.handler.removeCallbacks(timer.task);
+			timer.handler.removeCallbacks(timer.repeater);
 			timer.running = false;
 			// make sure time is visible
 			currentTimeText.setVisibility(View.VISIBLE);
@@ -1290,7 +1293,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 	/**
 	 * Starts playback for the current track.
 	 */
-	private void startPlayback(PlaybackMode playMode) {
+	void startPlayback(PlaybackMode playMode) {
 		if (playlist == null || !playlist.isValidIndex(trackIndex)) {
 			return;
 		}
@@ -1362,7 +1365,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 					if (mediaLink != null && mediaLink.length() > 0) {
 						// Downloads need external storage. A refused start is reported with a
 						// toast.
-						if (StorageUtils.isExternalStorageAvailable()) {
+						if (StorageUtils.isStorageAvailable()) {
 							audioCacheService.setProgress(track.getUrl(), getProgressPosition());
 							boolean success = audioCacheService.startDownload(mediaLink, false, true);
 							if (!success) {

@@ -18,7 +18,7 @@ final class ProgressRunnable implements Runnable {
                     // Zero or negative positions show as 0:00 instead of being formatted.
                     if (progress > 0) {
                         episode.seekBar.setProgress(progress);
-                        episode.setCurrentTime(TimeFormat.formatTime(progress));
+                        episode.setCurrentTime(FormatUtils.formatMillis(progress));
                     } else {
                         episode.seekBar.setProgress(0);
                         episode.setCurrentTime("0:00");

@@ -20,9 +20,9 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (current) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTime(TimeFormat.formatTime(progress));
+            episode.setCurrentTime(FormatUtils.formatMillis(progress));
             if (episode.audioCacheService != null) {
-                episode.audioCacheService.setPosition(episode.getCurrentUrl(), progress);
+                episode.audioCacheService.setProgress(episode.getCurrentUrl(), progress);
             }
         }
     }

@@ -19,7 +19,7 @@ final class StreamErrorCallback implements StreamCallback {
                 // begins.
                 this.service.handler.postDelayed(this.service.updateRunnable, 100L);
                 this.service.focusHelper.abandonFocus();
-                AudioService.startStreamWatch(this.service);
+                this.service.startStreamWatch();
             } else {
                 this.service.showError(this.service.getString(R.string.error_accessing_audio_file));
             }

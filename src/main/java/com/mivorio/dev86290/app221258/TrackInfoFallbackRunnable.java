@@ -17,8 +17,8 @@ final class TrackInfoFallbackRunnable implements Runnable {
         // Same steps as TrackInfoMetadataListener, but only title and description come from the
         // item. Every metadata field stays empty.
         podcast.removeDialog(3);
-        Podcast3026.resetTrackInfo(podcast);
-        Podcast3026.hideRefreshProgress(podcast);
+        podcast.resetTrackInfo();
+        podcast.hideRefreshProgress();
         // Basic fallback info
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3026.refreshTrackInfoViews(podcast);
+        podcast.refreshTrackInfoViews();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         // The third label keeps this path apart from the metadata path in analytics.

@@ -16,10 +16,10 @@ final class TrackInfoLoadCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog) {
         // Does nothing without a task. Otherwise it cancels the task with interrupt, then clears
         // progress, track info and dialog 3.
-        if (podcast.trackInfoTask != null) {
-            podcast.trackInfoTask.cancel(true);
-            Podcast3026.hideRefreshProgress(podcast);
-            Podcast3026.resetTrackInfo(podcast);
+        if (podcast.currentTask != null) {
+            podcast.currentTask.cancel(true);
+            podcast.hideRefreshProgress();
+            podcast.resetTrackInfo();
             podcast.removeDialog(3);
         }
     }

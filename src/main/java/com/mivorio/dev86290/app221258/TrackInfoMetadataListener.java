@@ -17,7 +17,7 @@ final class TrackInfoMetadataListener implements MetadataListener {
         // Dialog 3 goes away and old track info is reset before new fields are set, so nothing
         // from a previous item survives.
         podcast.removeDialog(3);
-        Podcast3026.resetTrackInfo(podcast);
+        podcast.resetTrackInfo();
         podcast.trackInfoTitle = item.getTitle();
         // A null metadata still opens the dialog, with artist, album and year set to empty
         // strings.
@@ -32,9 +32,9 @@ final class TrackInfoMetadataListener implements MetadataListener {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3026.refreshTrackInfoViews(podcast);
+        podcast.refreshTrackInfoViews();
         podcast.showingTrackInfo = true;
-        Podcast3026.hideRefreshProgress(podcast);
+        podcast.hideRefreshProgress();
         podcast.showDialog(2);
         Analytics.logView("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -1,0 +1,12 @@
+package com.mivorio.dev86290.app221258;
+
+import android.app.Activity;
+
+final class AnimationGate {
+    /**
+     * A banner is animated only on a screen that is not finishing.
+     */
+    static boolean isReady(Activity activity) {
+        return !activity.isFinishing();
+    }
+}

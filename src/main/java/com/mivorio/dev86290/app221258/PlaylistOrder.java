@@ -1,0 +1,6 @@
+package com.mivorio.dev86290.app221258;
+
+public enum PlaylistOrder {
+    SEQUENTIAL,
+    SHUFFLE
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev86290.app221258;
+
+public enum RepeatMode {
+    OFF,
+    ONE_TRACK,
+    ALL_TRACKS
+}

@@ -1,0 +1,266 @@
+package com.mivorio.dev86290.app221258;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.StubServer;
+
+/**
+ * The host's part of the app under Robolectric, and nothing more: Robolectric creates activities
+ * but neither runs started services nor hands over bound services' binders, and its media classes
+ * know no sources. AppHost starts the stub file server as the JVM's HTTP proxy, runs each started
+ * or bound service intent on the app's real service (resolved through the manifest's filters, one
+ * live instance per service as on a device), gives the shadow MediaPlayer and
+ * MediaMetadataRetriever media info for any source, and restores the platform's rule that implicit
+ * service intents are refused only from targetSdk 21. The shadows are named in
+ * robolectric.properties, so every test runs on this host.
+ */
+public final class AppHost {
+    /** Duration the shadow MediaPlayer gives every source. */
+    public static final int MEDIA_DURATION_MS = 90000;
+
+    private static StubServer server;
+    private static Application liveApp;
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    private AppHost() {
+    }
+
+    /** Starts the stub server once per JVM and points the app's HTTP and media at the host. */
+    public static StubServer setUp() {
+        if (server == null) {
+            try {
+                server = StubServer.start(Paths.get(System.getProperty("stubs.dir", "stubs/files")));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.useAsProxy();
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 100));
+        return server;
+    }
+
+    public static <T extends Activity> ActivityController<T> launch(Class<T> cls) {
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Creates, starts, resumes and shows the activity, then lets the app settle. */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        setUp();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /**
+     * Runs the main looper until the app is quiet: nothing posted for a while, so work on the
+     * services' worker threads and AsyncTasks has come back too.
+     */
+    public static void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 15000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 300) {
+            if (!main.isIdle()) {
+                main.idle();
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Moves the clock on (delayed posts, media playback) and settles. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** The live instance of a service, or null while nothing has started or bound it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = controllers().get(cls);
+        return controller == null ? null : (T) controller.get();
+    }
+
+    private static Map<Class<?>, ServiceController<? extends Service>> controllers() {
+        if (liveApp != RuntimeEnvironment.getApplication()) {
+            services.clear();
+            liveApp = RuntimeEnvironment.getApplication();
+        }
+        return services;
+    }
+
+    static Class<? extends Service> resolve(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = null;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info != null && info.serviceInfo != null) {
+                name = info.serviceInfo.name;
+            }
+        }
+        try {
+            return name == null ? null : Class.forName(name).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static ServiceController<? extends Service> controller(Class<? extends Service> cls, Intent intent) {
+        ServiceController<? extends Service> controller = controllers().get(cls);
+        if (controller == null) {
+            controller = Robolectric.buildService(cls, intent).create();
+            services.put(cls, controller);
+        }
+        return controller;
+    }
+
+    /** Prints what the screen shows: title bar, list or grid rows, and the other texts. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        CharSequence title = activity.getTitle();
+        if (activity instanceof SherlockActivity && ((SherlockActivity) activity).getSupportActionBar() != null) {
+            title = ((SherlockActivity) activity).getSupportActionBar().getTitle();
+        } else if (activity instanceof SherlockListActivity && ((SherlockListActivity) activity).getSupportActionBar() != null) {
+            title = ((SherlockListActivity) activity).getSupportActionBar().getTitle();
+        }
+        out.append("[title] ").append(title).append('\n');
+        describe(activity.getWindow().getDecorView().findViewById(android.R.id.content), out, "");
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out, String indent) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(indent).append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            String inner = view instanceof AbsListView ? indent + "  " : indent;
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (view instanceof AbsListView) {
+                    out.append(indent).append("- row ").append(i).append('\n');
+                }
+                describe(group.getChildAt(i), out, inner);
+            }
+        }
+    }
+
+    /**
+     * ContextImpl with the platform's service rules: implicit intents are refused only from
+     * targetSdk 21, and started or bound intents reach the app's real services.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class HostContextImpl extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected void validateServiceIntent(Intent intent) {
+            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+                super.validateServiceIntent(intent);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent intent) {
+            ComponentName name = super.startService(intent);
+            final Class<? extends Service> cls = resolve(intent);
+            if (cls == null) {
+                return null;
+            }
+            final Intent copy = new Intent(intent);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                ServiceController<? extends Service> controller = controller(cls, copy);
+                controller.withIntent(copy).startCommand(0, ++startId);
+            });
+            return name != null ? name : new ComponentName(RuntimeEnvironment.getApplication(), cls);
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            Class<? extends Service> cls = resolve(intent);
+            if (cls == null) {
+                return false;
+            }
+            Service service = controller(cls, intent).get();
+            IBinder binder = service.onBind(intent);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(service, cls), binder);
+            return super.bindService(intent, connection, flags);
+        }
+    }
+
+    /**
+     * MediaMetadataRetriever that, like a device's decoder, answers for any source: registered
+     * metadata first, else the host's tags for the sample files.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class HostMetadataRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected String extractMetadata(int keyCode) {
+            String value = super.extractMetadata(keyCode);
+            if (value != null) {
+                return value;
+            }
+            switch (keyCode) {
+                case MediaMetadataRetriever.METADATA_KEY_ARTIST:
+                    return "Mivorio Sample Artist";
+                case MediaMetadataRetriever.METADATA_KEY_ALBUM:
+                    return "Mivorio Sample Album";
+                case MediaMetadataRetriever.METADATA_KEY_YEAR:
+                    return "2013";
+                case MediaMetadataRetriever.METADATA_KEY_DURATION:
+                    return String.valueOf(MEDIA_DURATION_MS);
+                default:
+                    return null;
+            }
+        }
+    }
+}
