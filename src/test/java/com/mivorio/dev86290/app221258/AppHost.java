@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app221258;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -27,16 +29,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
 
@@ -57,6 +67,8 @@ public final class AppHost {
     private static StubServer server;
     private static Application liveApp;
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Class<?>, Integer> lastStartIds = new HashMap<>();
+    private static final Map<ServiceConnection, Class<?>> bindings = new HashMap<>();
     private static int startId;
 
     private AppHost() {
@@ -101,11 +113,36 @@ public final class AppHost {
                 main.idle();
                 quietSince = System.currentTimeMillis();
             }
+            stopSelfStopped();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
+            }
+        }
+    }
+
+    /** Settles until the condition holds: the services' worker threads take their own time. */
+    public static void until(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+    }
+
+    /**
+     * Destroys, as a device does, a service that stopped itself after its latest start and has no
+     * bound client.
+     */
+    private static void stopSelfStopped() {
+        for (Iterator<Map.Entry<Class<?>, ServiceController<? extends Service>>> it = controllers().entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Class<?>, ServiceController<? extends Service>> entry = it.next();
+            ShadowService shadow = shadowOf(entry.getValue().get());
+            int stopId = shadow.getStopSelfId();
+            if (shadow.isStoppedBySelf() && !bindings.containsValue(entry.getKey())
+                    && (stopId == 0 || stopId == lastStartIds.getOrDefault(entry.getKey(), 0))) {
+                it.remove();
+                entry.getValue().destroy();
             }
         }
     }
@@ -126,6 +163,8 @@ public final class AppHost {
     private static Map<Class<?>, ServiceController<? extends Service>> controllers() {
         if (liveApp != RuntimeEnvironment.getApplication()) {
             services.clear();
+            lastStartIds.clear();
+            bindings.clear();
             liveApp = RuntimeEnvironment.getApplication();
         }
         return services;
@@ -216,7 +255,10 @@ public final class AppHost {
             final Intent copy = new Intent(intent);
             new Handler(Looper.getMainLooper()).post(() -> {
                 ServiceController<? extends Service> controller = controller(cls, copy);
-                controller.withIntent(copy).startCommand(0, ++startId);
+                ReflectionHelpers.setField(shadowOf(controller.get()), "selfStopped", false);
+                ReflectionHelpers.setField(shadowOf(controller.get()), "stopSelfId", 0);
+                lastStartIds.put(cls, ++startId);
+                controller.withIntent(copy).startCommand(0, startId);
             });
             return name != null ? name : new ComponentName(RuntimeEnvironment.getApplication(), cls);
         }
@@ -232,7 +274,55 @@ public final class AppHost {
             IBinder binder = service.onBind(intent);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(service, cls), binder);
+            bindings.put(connection, cls);
             return super.bindService(intent, connection, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            bindings.remove(connection);
+            super.unbindService(connection);
+        }
+    }
+
+    /**
+     * The platform's managed dialogs: Robolectric's Activity shadow prepares a showDialog dialog
+     * only once and keeps none across recreation; a device prepares it on every show and keeps it.
+     */
+    @Implements(Activity.class)
+    public static class HostActivity extends ShadowActivity {
+        @RealObject
+        Activity real;
+
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            return reflector(PlatformActivity.class, real).showDialog(id, args);
+        }
+
+        @Implementation
+        @Override
+        protected void dismissDialog(int id) {
+            reflector(PlatformActivity.class, real).dismissDialog(id);
+        }
+
+        @Implementation
+        @Override
+        protected void removeDialog(int id) {
+            reflector(PlatformActivity.class, real).removeDialog(id);
+        }
+
+        @ForType(Activity.class)
+        interface PlatformActivity {
+            @Direct
+            boolean showDialog(int id, Bundle args);
+
+            @Direct
+            void dismissDialog(int id);
+
+            @Direct
+            void removeDialog(int id);
         }
     }
 

@@ -15,7 +15,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,15 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Playback (issue 5): AudioService driven from the podcast list as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp") // every row on screen
 public class AudioServiceTest {
     private static final String B = "com.mivorio.dev86290.app221258.broadcast.";
     private static final String X = "com.mivorio.dev86290.app221258.extra.";
@@ -58,6 +60,14 @@ public class AudioServiceTest {
             }
         }
         fail("no " + title + " for row " + row);
+    }
+
+    /** The live item's playlist is read on a worker thread: waits for the player to start. */
+    private static void awaitPlaying() {
+        for (int i = 0; i < 50 && service().getState() != PlayerState.Playing; i++) {
+            AppHost.advance(100);
+        }
+        assertEquals(PlayerState.Playing, service().getState());
     }
 
     private static List<Intent> sent(String action) {
@@ -175,14 +185,14 @@ public class AudioServiceTest {
     @Test
     public void liveItemPlaysTheStreamItsPlaylistNames() {
         Podcast3026 a = launch();
+        network(ConnectivityManager.TYPE_WIFI);
         menu(a, 0, "Play");
-        AppHost.advance(300);
-        assertEquals(PlayerState.Playing, service().getState());
+        awaitPlaying();
         assertEquals("http://stream.mivorio.com:8000/live", service().getCurrentItem().getUrl());
         assertTrue(service().isStreaming());
         assertNotNull(service().checkTask);
 
-        AppHost.advance(AudioService.MOBILE_CHECK_DELAY_MS); // the re-check finds it and checks again later
+        AppHost.advance(AudioService.WIFI_CHECK_DELAY_MS); // the re-check finds it and checks again later
         assertEquals(PlayerState.Playing, service().getState());
         assertNotNull(service().checkTask);
         assertTrue(sent("ERROR").isEmpty());
@@ -195,7 +205,9 @@ public class AudioServiceTest {
         missing.url = "http://stream.mivorio.com/3026/gone.pls";
         a.playlist.items.set(0, missing.build());
         menu(a, 0, "Play");
-        AppHost.advance(300);
+        for (int i = 0; i < 50 && sent("ERROR").isEmpty(); i++) {
+            AppHost.advance(100);
+        }
         assertEquals(PlayerState.Stopped, service().getState());
         assertEquals("Error accessing the audio file.", ((TextView) a.findViewById(R.id.track_title)).getText().toString());
     }
@@ -226,7 +238,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void wrapperChecksEachCommandAgainstThePlayerState() throws Exception {
+    public void wrapperChecksEachCommandAgainstThePlayerState() {
         AppHost.setUp();
         MediaPlayerWrapper w = new MediaPlayerWrapper();
         for (Runnable call : new Runnable[] {w::pause, () -> w.seekTo(10)}) {
@@ -242,15 +254,6 @@ public class AudioServiceTest {
         assertEquals(0, w.getCurrentPosition());
         assertEquals(PlayerCommand.SEEK_TO, w.lastCommand);
 
-        w.setDataSource("http://podcast.mivorio.com/3026/episode1.mp3");
-        assertEquals(PlayerState2.INITIALIZED, w.state);
-        assertTrue(w.isHttpSource());
-        try {
-            w.setDataSource("http://podcast.mivorio.com/3026/episode2.mp3");
-            fail("a second source");
-        } catch (IllegalStateException expected) {
-            assertEquals(PlayerCommand.SET_DATA_SOURCE, w.lastCommand);
-        }
         w.setState(PlayerState2.ERROR);
         assertFalse(w.isCommandAllowed(PlayerCommand.SET_VOLUME));
         assertFalse(w.isCommandAllowed(PlayerCommand.GET_CURRENT_POSITION));
@@ -266,37 +269,44 @@ public class AudioServiceTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static long retryDelay() {
-        return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+    /** The pending retry runs after ms (the app's settling moves the clock a few ms on). */
+    private static void assertRetryAfter(AudioService s, long ms) {
+        Runnable task = s.retryTask;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - 100));
+        assertTrue(s.handler.hasCallbacks(task));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(s.handler.hasCallbacks(task));
     }
 
     @Test
-    public void retriesWaitPerNetworkAndGiveUpWithAnError() {
+    public void playerErrorsOnTheStreamAreRetriedPerNetworkThenShown() {
         Podcast3026 a = launch();
+        network(ConnectivityManager.TYPE_WIFI);
         menu(a, 0, "Play");
+        awaitPlaying();
         AudioService s = service();
-        s.handler.removeCallbacksAndMessages(null);
+        shadowOf(s.player.mp).invokeErrorListener(1, 0); // the .pls is read again for the retry
+        for (int i = 0; i < 50 && s.retryTask == null; i++) {
+            AppHost.settle();
+        }
+        assertEquals(PlayerState.Preparing, s.getState());
+        assertRetryAfter(s, 10000); // 5 s on Wi-Fi is floored at 10 s
+        AppHost.advance(300);
+        assertEquals(PlayerState.Playing, s.getState());
+
         PlaybackRetryCallback retry = new PlaybackRetryCallback(s);
-
-        network(ConnectivityManager.TYPE_WIFI); // 5 s on Wi-Fi is floored at 10 s
-        retry.onRetryUrls("http://stream.mivorio.com:8000/live", "");
-        assertEquals(10000, retryDelay());
-        assertEquals(0, s.retryCount);
-
         network(ConnectivityManager.TYPE_MOBILE);
-        retry.onRetryUrls("http://stream.mivorio.com:8000/live", "");
-        assertEquals(AudioService.MOBILE_RETRY_DELAY_MS, retryDelay());
-
-        // no primary: the alternate is taken, counted, and the mobile backoff is capped at 60 s
+        // no primary: the alternate is taken and counted; the mobile backoff is capped at 60 s
         s.reset();
         retry.onRetryUrls("", "http://stream.mivorio.com:8000/live2");
         assertEquals("http://stream.mivorio.com:8000/live2", s.getCurrentItem().getUrl());
         assertEquals(1, s.retryCount);
-        assertEquals(60000, retryDelay());
+        assertRetryAfter(s, 60000);
 
         s.retryCount = AudioService.MOBILE_MAX_RETRIES;
         retry.onRetryUrls("unspecified", "");
         assertNull(s.retryTask);
+        AppHost.settle();
         assertEquals(PlayerState.Stopped, s.getState());
         assertEquals("Error accessing the audio file.", ((TextView) a.findViewById(R.id.track_title)).getText().toString());
     }

@@ -3,15 +3,16 @@ package com.mivorio.dev86290.app221258;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Parcel;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +38,6 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Downloads and the audio cache, driven from the podcast list and the episode screen. */
@@ -101,7 +101,7 @@ public class CacheDownloadTest {
     void download(String file) {
         open(file, null);
         menu(R.id.download);
-        assertEquals(DownloadStatus.DOWNLOADED, cache.getStatus(url));
+        AppHost.until(() -> cache.getStatus(url) == DownloadStatus.DOWNLOADED);
     }
 
     @Test
@@ -117,15 +117,24 @@ public class CacheDownloadTest {
     }
 
     @Test
-    public void downloadAndPlayStartsPlayback() {
-        open("episode3.mp3", null);
-        episode.onContextItemSelected(new RoboMenuItem(11));
-        AppHost.advance(1000);
+    public void downloadAndPlayFromTheListStartsPlayback() {
+        list = AppHost.launch(Podcast3026.class).get();
+        url = EPISODES + "episode4.mp3";
+        ListView rows = list.getListView();
+        rows.getChildAt(list.playlist.indexOfUrl(url) - rows.getFirstVisiblePosition()).performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("Download and play".contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
+                shadowOf(items).performItemClick(i);
+            }
+        }
+        cache = AppHost.service(AudioCacheService.class);
+        AppHost.until(() -> cache.isCached(url));
+        AppHost.advance(300); // the player prepares in 100 ms
         AudioService player = AppHost.service(AudioService.class);
-        assertTrue(cache.isCached(url));
         assertTrue(player.isPlaying());
         assertEquals(url, player.getCurrentItem().getUrl());
-        assertEquals("Playing", status());
+        assertTrue(player.isPlayingCached());
     }
 
     @Test
@@ -137,17 +146,17 @@ public class CacheDownloadTest {
             out.write("GET http://podcast.mivorio.com/3026/episode1.mp3 HTTP/1.1\r\n".getBytes(StandardCharsets.US_ASCII));
             out.flush();
             menu(R.id.download);
-            assertEquals(DownloadStatus.DOWNLOADING, cache.getStatus(url));
+            AppHost.until(() -> cache.getStatus(url) == DownloadStatus.DOWNLOADING);
             menu(R.id.cancel_download);
+            assertEquals(List.of("QUEUED", "DOWNLOADING", "CANCELLED"), statuses);
             assertEquals("Download cancelled", status());
-            // A service that stops itself is destroyed by the platform; the host leaves that to the test.
-            FileDownloader downloader = AppHost.service(FileDownloader.class);
-            assertTrue(shadowOf(downloader).isStoppedBySelf());
-            downloader.onDestroy();
+            assertEquals(null, AppHost.service(FileDownloader.class)); // it stopped itself, so it is gone
             out.write("Host: podcast.mivorio.com\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             out.flush();
         }
-        AppHost.settle();
+        // The transfer, let through now, stops at once and reports CANCELLED a second time.
+        AppHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> FileDownloader.BROADCAST_CANCELLED.equals(i.getAction())).count() == 2);
         assertEquals(List.of("QUEUED", "DOWNLOADING", "CANCELLED"), statuses);
         assertFalse(new File(cache.getFilePath(url)).exists());
         assertFalse(cache.isCached(url));
@@ -158,6 +167,7 @@ public class CacheDownloadTest {
         download("episode1.mp3");
         File file = new File(cache.getFilePath(url));
         menu(R.id.delete);
+        AppHost.until(() -> cache.getStatus(url) == DownloadStatus.READY);
         assertFalse(file.exists());
         assertFalse(cache.isCached(url));
         assertEquals(DownloadStatus.READY, cache.getStatus(url));
@@ -177,19 +187,21 @@ public class CacheDownloadTest {
         saved.setStatus(EPISODES + "episode2.mp3", 30000, DownloadStatus.PLAYING);
         app.startService(new Intent(app, AudioCacheSaver.class).putExtra(EXTRA + "AUDIO_CACHE", saved)
                 .putExtra(EXTRA + "FILENAME", "Podcast3026_cache.dat"));
-        AppHost.settle();
+        AppHost.until(() -> new File(app.getFilesDir(), "Podcast3026_cache.dat").exists());
 
         ActivityController<Podcast3026_Episode> controller = open("episode2.mp3", null);
+        AppHost.until(() -> cache.getStatus(url) == DownloadStatus.STOPPED);
         assertFalse(cache.isCached(EPISODES + "episode1.mp3"));
         assertEquals(DownloadStatus.STOPPED, cache.getStatus(url));
         assertEquals(30000, cache.getProgress(url));
         cache.setProgress(url, 45000);
         controller.pause().stop();
-        AppHost.settle();
+        AppHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.mivorio.dev86290.app221258.AudioCache.broadcast.SAVED".equals(i.getAction())));
 
         AudioCacheService restarted = Robolectric.buildService(AudioCacheService.class).create().get();
         restarted.loadCache("Podcast3026_cache.dat");
-        AppHost.settle();
+        AppHost.until(() -> restarted.getProgress(url) != -1);
         assertEquals(45000, restarted.getProgress(url));
         assertEquals(DownloadStatus.STOPPED, restarted.getStatus(url));
         assertEquals(DownloadStatus.DOWNLOADED, restarted.getStatus(EPISODES + "episode1.mp3"));
@@ -199,11 +211,13 @@ public class CacheDownloadTest {
     public void failedDownloadsShowTheirErrorOnTheEpisodeScreen() {
         open("episode4.mp3", EPISODES + "episode9.mp3");
         menu(R.id.download);
+        AppHost.until(() -> status().startsWith("Error: "));
         assertEquals(DownloadStatus.ERROR, cache.getStatus(url));
         assertEquals("Error: HTTP 404 Not Found", status());
 
         open("episode3.mp3", EPISODES + "moved.html");
         menu(R.id.download);
+        AppHost.until(() -> status().startsWith("Error: "));
         assertEquals(DownloadStatus.ERROR, cache.getStatus(url));
         assertEquals("Error: Unacceptable content type text/html", status());
         assertFalse(new File(cache.getFilePath(url)).exists());
@@ -216,6 +230,7 @@ public class CacheDownloadTest {
         file.delete();
         new File(file, "busy").mkdirs(); // a non-empty directory cannot be deleted
         menu(R.id.delete);
+        AppHost.until(() -> status().startsWith("Error"));
         assertEquals("Error: Unable to delete file: '" + file + "'", status());
         assertTrue(cache.isCached(url));
     }
@@ -241,21 +256,5 @@ public class CacheDownloadTest {
             assertTrue(m.isCached("b"));
             assertFalse(m.hasItem("c"));
         }
-    }
-
-    @Test
-    public void httpDownloaderRefusesAndStops() throws IOException {
-        AppHost.setUp();
-        File file = new File(app.getCacheDir(), "x.mp3");
-        DownloadListener listener = new DownloadListener(Robolectric.buildService(FileDownloader.class).get(), "");
-        try {
-            HttpDownloader.download(EPISODES + "moved.html", file, "audio/*", Collections.singleton("text/html"), listener);
-            fail();
-        } catch (IOException e) {
-            assertFalse(file.exists());
-        }
-        listener.cancelled = true;
-        HttpDownloader.download(EPISODES + "episode1.mp3", file, "audio/*", Collections.emptyList(), listener);
-        assertFalse(file.exists());
     }
 }

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,8 +56,8 @@ public class EpisodeScreenTest {
     /** The items of the context menu that a long press on the button area opens. */
     private static List<String> contextMenu(Podcast3026_Episode episode) {
         episode.findViewById(R.id.buttons).performLongClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListAdapter items = ((ListView) dialog.findViewById(android.R.id.list)).getAdapter();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) {
             titles.add(items.getItem(i).toString());
@@ -97,10 +98,11 @@ public class EpisodeScreenTest {
         assertTrue(service.isPlaying());
         assertTrue(shown(episode, R.id.pause));
         assertEquals(episode.getString(R.string.status_streaming), text(episode, R.id.status_text));
-        assertEquals(List.of("Pause", "Stop", "Rewind"), contextMenu(episode).subList(0, 3));
+        assertEquals(List.of("Download and play", "Download", "Pause", "Stop", "Rewind"), contextMenu(episode));
 
-        SeekBar seekBar = episode.findViewById(R.id.seekbar);
+        SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        AppHost.settle();
         assertTrue(service.getPosition() >= 30000);
         assertEquals(30000, AppHost.service(AudioCacheService.class).getProgress(EPISODE4));
 
@@ -124,6 +126,7 @@ public class EpisodeScreenTest {
 
     @Test
     public void downloadAndPlayWhenPreferred() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
                 .putString("playback_mode", "DOWNLOAD_AND_PLAY").commit();
         Podcast3026_Episode episode = open(1, null);
@@ -132,9 +135,11 @@ public class EpisodeScreenTest {
         AppHost.advance(3000);
         AudioCacheService cache = AppHost.service(AudioCacheService.class);
         assertTrue(cache.isCached(EPISODE4));
+        System.out.println("DBG " + AppHost.service(AudioService.class).getState() + " " + cache.getStatus(EPISODE4) + " " + text(episode, R.id.status_text));
         assertTrue(AppHost.service(AudioService.class).isPlaying());
-        assertTrue(AppHost.service(AudioService.class).isPlayingCached());
-        assertTrue(menuShows(episode, R.id.delete) || !menuShows(episode, R.id.download));
+        assertEquals(episode.getString(R.string.status_playing), text(episode, R.id.status_text));
+        assertTrue(menuShows(episode, R.id.delete));
+        assertTrue(!menuShows(episode, R.id.download));
         assertTrue(contextMenu(episode).containsAll(List.of("Pause", "Stop", "Delete")));
     }
 

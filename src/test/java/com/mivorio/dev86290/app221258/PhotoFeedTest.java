@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -112,7 +113,7 @@ public class PhotoFeedTest {
     }
 
     @Test
-    public void refreshFetchesTheFeedAgain() {
+    public void menuRefreshesTheFeedAndShowsAbout() {
         Flickr2877 activity = launchFeed();
         ListAdapter before = grid(activity).getAdapter();
         Cursor cursor = ((FeedAdapter) before).getCursor();
@@ -122,6 +123,8 @@ public class PhotoFeedTest {
         assertNotSame(before, grid(activity).getAdapter());
         assertEquals(6, grid(activity).getAdapter().getCount());
         assertTrue(cursor.isClosed());
+        shadowOf(activity).clickMenuItem(R.id.about);
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString().startsWith("About"));
     }
 
     @Test
@@ -137,7 +140,7 @@ public class PhotoFeedTest {
     }
 
     @Test
-    public void doubleTapStepsTheZoomUpThenBack() {
+    public void doubleTapAndPinchZoomThePhoto() {
         Intent intent = new Intent().putExtra("TITLE", "t").putExtra("DESCRIPTION", "d").putExtra("PHOTO_URL", PHOTO);
         RSSPhotoContentActivity photo = AppHost.launch(RSSPhotoContentActivity.class, intent).get();
         loadImages();
@@ -152,6 +155,31 @@ public class PhotoFeedTest {
             AppHost.advance(400);
             assertEquals(scale, view.getScale(), 0.01f);
         }
+        // A pinch that starts at a 340 px span (past the slop) and opens to 680 px doubles the zoom.
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 0f));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f, 300f));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, -20f, 320f));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, -190f, 490f));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -190f, 490f));
+        view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, -190f));
+        AppHost.advance(600);
+        assertEquals(2f, view.getScale(), 0.01f);
+    }
+
+    private static MotionEvent touch(long downTime, int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 100f;
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, xs.length, properties, coords, 0, 0, 1f, 1f, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     @Test

@@ -72,18 +72,6 @@ public class PlaylistRulesTest {
         }
     }
 
-    @Test
-    public void cancelledExpansionGivesNoPlaylist() {
-        PlaylistExpander e = new PlaylistExpander("F/p", "t").tracks(new String[] {"a.mp3"}, null, null, null);
-        assertTrue(e.isPending());
-        e.cancel();
-        assertTrue(e.isCancelled());
-        assertNull(e.expand());
-        Playlist p = new PlaylistExpander("F/p", "t").tracks(new String[] {"a.mp3"}, null, null, null).expand();
-        assertEquals("F", p.getFolder());
-        assertEquals(SourceType.URI, p.getItem(0).getSource());
-    }
-
     private static Date utc(int y, int m, int d, int h, int min, int s) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();

@@ -85,6 +85,9 @@ public class Podcast3026ListTest {
         Podcast3026 fresh = launch();
         AppHost.settle();
         assertEquals("From the saved file", title(fresh, 1));
+        shadowOf(fresh).clickMenuItem(R.id.refresh); // re-expands from the resources
+        AppHost.settle();
+        assertEquals("Episode 4: Field Recordings", title(fresh, 1));
     }
 
     @Test

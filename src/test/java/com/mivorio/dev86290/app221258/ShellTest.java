@@ -59,7 +59,9 @@ public class ShellTest {
         ListPreference mode = (ListPreference) preferences.findPreference("playback_mode");
         preferences.getPreferenceScreen().onItemClick(null, null, 0, 0);
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-        choices.getListView().performItemClick(null, 1, 1);
+        shadowOf(choices).clickOnItem(1);
+        // the choice posts the dialog's dismiss on its unattached window; do what that post does
+        choices.dismiss();
         AppHost.settle();
         assertEquals("Download and play", mode.getSummary().toString());
         controller.pause().stop().restart().start().resume();

@@ -25,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
@@ -38,13 +42,13 @@ public class TrackInfoTest {
     private Podcast3026 activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         controller = AppHost.launch(Podcast3026.class);
         activity = controller.get();
     }
 
     @Test
-    public void episodeShowsItsTagsAndHidesEmptySections() {
+    public void episodeShowsItsTagsAndHidesEmptySections() throws Exception {
         int index = indexOf(item -> item.isDownloadable());
         String url = activity.playlist.getItem(index).getUrl();
         ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ada Lovelace");
@@ -65,7 +69,7 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void assetEpisodeIsReadFromTheOpenedAsset() {
+    public void assetEpisodeIsReadFromTheOpenedAsset() throws Exception {
         int index = indexOf(item -> item.isAsset());
 
         assertTrue(pickTrackInfo(index).isShowing());
@@ -77,7 +81,7 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void assetThatCannotBeOpenedShowsTitleAndDescriptionOnly() {
+    public void assetThatCannotBeOpenedShowsTitleAndDescriptionOnly() throws Exception {
         int index = indexOf(item -> item.isAsset());
         AudioItemBuilder builder = new AudioItemBuilder(activity.playlist.getItem(index));
         builder.url = "no_such_episode.mp3";
@@ -96,7 +100,7 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void liveStreamFillsTheShoutcastSection() {
+    public void liveStreamFillsTheShoutcastSection() throws Exception {
         int index = indexOf(item -> item.getMediaType().isLive());
 
         pickTrackInfo(index);
@@ -109,26 +113,30 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void cancellingTheProgressDialogCancelsTheTask() {
-        int index = indexOf(item -> item.isDownloadable());
-        Dialog progress = pickTrackInfo(index);
+    public void cancellingTheProgressDialogCancelsTheTask() throws Exception {
+        // The lookup is held back, so the cancel comes while it is still pending.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Dialog progress = pickTrackInfo(indexOf(item -> item.isDownloadable()));
         AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) activity.currentTask;
 
         progress.cancel();
         AppHost.settle();
-
         assertTrue(task.isCancelled());
+        assertNull(activity.currentTask);
+
+        held.forEach(Runnable::run);
+        AppHost.settle();
+        assertFalse(progress.isShowing());
         assertFalse(activity.showingTrackInfo);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(progress == ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void dialogAndScrollSurviveRecreationAndOkClosesIt() {
-        int index = indexOf(item -> item.isDownloadable());
-        pickTrackInfo(index);
+    public void dialogAndScrollSurviveRecreationAndOkClosesIt() throws Exception {
+        pickTrackInfo(indexOf(item -> item.isDownloadable()));
         String artist = text(settledDialog(), R.id.artist_text);
-        ScrollView scroll = (ScrollView) ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
-        scroll.scrollTo(0, 12);
+        ((ScrollView) ShadowDialog.getLatestDialog().findViewById(R.id.scrollview)).scrollTo(0, 12);
 
         controller.recreate();
         activity = controller.get();
@@ -137,7 +145,7 @@ public class TrackInfoTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(artist, text(dialog, R.id.artist_text));
-        assertEquals(12, activity.trackInfoScrollY);
+        assertEquals(12, dialog.findViewById(R.id.scrollview).getScrollY());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
@@ -174,7 +182,7 @@ public class TrackInfoTest {
     /** Long-presses the item's row and picks Track info from the context menu; returns dialog 3. */
     private Dialog pickTrackInfo(int index) {
         ListView list = activity.getListView();
-        int position = index - activity.listOffset;
+        int position = index; // Podcast3026.listOffset is 0
         list.setSelection(position);
         AppHost.settle();
         assertTrue(list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick());
@@ -189,7 +197,12 @@ public class TrackInfoTest {
         throw new AssertionError("no Track info item");
     }
 
-    private Dialog settledDialog() {
+    private Dialog settledDialog() throws Exception {
+        // The lookup runs off the main thread (a live stream takes a while); its result comes back
+        // through the main looper.
+        if (activity.currentTask != null) {
+            ((AsyncTask<?, ?, ?>) activity.currentTask).get(10, TimeUnit.SECONDS);
+        }
         AppHost.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
