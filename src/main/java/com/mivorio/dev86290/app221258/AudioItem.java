@@ -30,7 +30,8 @@ public final class AudioItem implements Parcelable {
         this.album = builder.album;
         this.artwork = builder.artwork;
         this.duration = builder.duration;
-        this.description = builder.description;
+        // An empty description is no description, which the screens show as such.
+        this.description = builder.description == null || builder.description.length() == 0 ? null : builder.description;
         this.date = builder.date;
     }
 

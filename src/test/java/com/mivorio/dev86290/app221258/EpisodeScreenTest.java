@@ -133,9 +133,9 @@ public class EpisodeScreenTest {
         assertEquals(List.of("Download and play", "Download", "Stream"), contextMenu(episode));
         episode.findViewById(R.id.play).performClick();
         AppHost.advance(3000);
+        AppHost.advance(1000); // the download ends on its own thread; then the player prepares
         AudioCacheService cache = AppHost.service(AudioCacheService.class);
         assertTrue(cache.isCached(EPISODE4));
-        System.out.println("DBG " + AppHost.service(AudioService.class).getState() + " " + cache.getStatus(EPISODE4) + " " + text(episode, R.id.status_text));
         assertTrue(AppHost.service(AudioService.class).isPlaying());
         assertEquals(episode.getString(R.string.status_playing), text(episode, R.id.status_text));
         assertTrue(menuShows(episode, R.id.delete));
