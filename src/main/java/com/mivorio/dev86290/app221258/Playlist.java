@@ -263,17 +263,12 @@ public final class Playlist implements Parcelable {
         return isSameSource(other);
     }
 
-    /** Same source and the same item URLs in the same order. */
+    /**
+     * The very same playlist. One built anew from the same source, even with the same items, is
+     * another playlist: its current index still has to be looked up again.
+     */
     public final boolean equalsPlaylist(Playlist other) {
-        if (!isSameSource(other) || other.size() != size()) {
-            return false;
-        }
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).getUrl().equals(other.items.get(i).getUrl())) {
-                return false;
-            }
-        }
-        return true;
+        return other == this;
     }
 
     @Override

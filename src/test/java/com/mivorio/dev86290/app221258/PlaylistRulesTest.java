@@ -47,7 +47,10 @@ public class PlaylistRulesTest {
         p.setCurrentIndex(4);
         p.setRepeatMode(RepeatMode.ONE_TRACK);
         Playlist back = saveAndLoad(p);
-        assertTrue(back.equalsPlaylist(p));
+        assertFalse(back.equalsPlaylist(p)); // read back, it is another playlist from the same source
+        assertTrue(back.isSameSource(p));
+        assertEquals(p.size(), back.size());
+        assertEquals(p.getItemUrl(3), back.getItemUrl(3));
         assertEquals("Podcast3026", back.getFolder());
         assertEquals("x.Episode", back.getClassName());
         assertEquals(4, back.getCurrentIndex());

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcel;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -191,5 +192,36 @@ public class Podcast3026ListTest {
         Podcast3026 again = launch();
         AppHost.settle();
         assertEquals(2, again.getListView().getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aListBuiltAnewKeepsTheServicesCurrentTrack() {
+        ActivityController<Podcast3026> c = AppHost.launch(Podcast3026.class);
+        for (int id : new int[] {R.id.next, R.id.next, R.id.play}) {
+            c.get().findViewById(id).performClick();
+        }
+        AppHost.advance(3000);
+        c.get().findViewById(R.id.pause).performClick();
+        AppHost.settle();
+        AudioService s = AppHost.service(AudioService.class);
+        int paused = s.getPosition();
+        close(c); // the next start builds the playlist anew through the playlist manager
+
+        Podcast3026 a = launch();
+        AppHost.settle();
+        ImageView marker = (ImageView) a.getListView().getChildAt(1).findViewById(R.id.play_marker);
+        assertEquals(R.drawable.indicator_paused, shadowOf(marker.getDrawable()).getCreatedFromResId());
+        shadowOf(a).clickMenuItem(R.id.goto_current_track);
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
+        a.findViewById(R.id.play).performClick();
+        AppHost.advance(300);
+        assertEquals(EP4, s.getCurrentItem().getUrl());
+        assertEquals(PlayerState.Playing, s.getState());
+        assertTrue(s.getPosition() >= paused);
+
+        shadowOf(a).clickMenuItem(R.id.refresh);
+        AppHost.settle();
+        assertEquals(1, a.playlist.getCurrentIndex());
+        assertEquals(1, s.getCurrentPlaylist().getCurrentIndex());
     }
 }
