@@ -131,9 +131,9 @@ public final class AudioItem implements Parcelable {
         return url == null || url.length() == 0;
     }
 
-    /** Same id and URL. */
+    /** Same id: an item rebuilt with the stream URL it resolved to is still the same item. */
     public final boolean isSameItem(AudioItem other) {
-        return other != null && equal(id, other.id) && equal(url, other.url);
+        return other != null && equal(id, other.id);
     }
 
     public final boolean isSameAs(AudioItem other) {

@@ -216,7 +216,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
 
     private void savePosition() {
         if (cacheService != null && isPrepared()) {
-            cacheService.setProgress(currentItem.getUrl(), getPosition());
+            cacheService.setProgress(currentItem.getId(), getPosition());
         }
     }
 
@@ -237,7 +237,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
                 playlist.setState(newState);
             }
             if (cacheService != null && newState != PlayerState.Preparing) {
-                cacheService.setStatus(currentItem.getUrl(), newState == PlayerState.Paused ? DownloadStatus.PAUSED
+                cacheService.setStatus(currentItem.getId(), newState == PlayerState.Paused ? DownloadStatus.PAUSED
                         : newState == PlayerState.Stopped ? DownloadStatus.STOPPED
                         : isStreaming() ? DownloadStatus.STREAMING : DownloadStatus.PLAYING);
             }
@@ -270,7 +270,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
         if (state == PlayerState.Playing) {
             Intent intent = new Intent(PREFIX + "broadcast.POSITION_CHANGED");
             intent.putExtra(PREFIX + "extra.SEEK_POSITION", getPosition());
-            intent.putExtra(PREFIX + "extra.FILE", currentItem.getUrl());
+            intent.putExtra(PREFIX + "extra.FILE", currentItem.getId());
             broadcast(intent);
             handler.postDelayed(updateRunnable, 1000);
         }
@@ -300,7 +300,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        String url = currentItem.getUrl();
+        String url = currentItem.getId();
         if (autoPlay && playlist != null && playlist.advance(TrackAdvanceMode.AUTOMATIC)) {
             changeTrack(true);
         } else {

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -196,6 +197,25 @@ public class AudioServiceTest {
         assertEquals(PlayerState.Playing, service().getState());
         assertNotNull(service().checkTask);
         assertTrue(sent("ERROR").isEmpty());
+    }
+
+    @Test
+    public void theStreamPlayingIsTakenForTheLiveItem() {
+        Podcast3026 a = launch();
+        a.getListView().performItemClick(null, 0, 0);
+        Podcast3026_Episode episode = AppHost.launch(Podcast3026_Episode.class, shadowOf(a).getNextStartedActivity()).get();
+        menu(a, 0, "Play");
+        awaitPlaying();
+        View row = a.getListView().getChildAt(0);
+        assertEquals(R.drawable.indicator_playing, shadowOf(((ImageView) row.findViewById(R.id.play_marker)).getDrawable()).getCreatedFromResId());
+        assertEquals(a.getString(R.string.status_streaming), ((TextView) row.findViewById(R.id.status)).getText().toString());
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
+        assertEquals(a.getString(R.string.status_streaming), ((TextView) episode.findViewById(R.id.status_text)).getText().toString());
+
+        menu(a, 0, "Pause");
+        String before = states();
+        menu(a, 0, "Play"); // goes on with the same stream
+        assertEquals(before + " Playing", states());
     }
 
     @Test
