@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -22,6 +23,12 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.mpatric.mp3agic.BaseException;
+import com.mpatric.mp3agic.ID3Wrapper;
+import com.mpatric.mp3agic.ID3v1;
+import com.mpatric.mp3agic.ID3v1Tag;
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.ID3v2TagFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,9 +47,17 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -55,13 +70,15 @@ import stubs.StubServer;
  * but neither runs started services nor hands over bound services' binders, and its media classes
  * know no sources. AppHost starts the stub file server as the JVM's HTTP proxy, runs each started
  * or bound service intent on the app's real service (resolved through the manifest's filters, one
- * live instance per service as on a device), gives the shadow MediaPlayer and
- * MediaMetadataRetriever media info for any source, and restores the platform's rule that implicit
- * service intents are refused only from targetSdk 21. The shadows are named in
+ * live instance per service as on a device), lets the shadow MediaPlayer and MediaMetadataRetriever
+ * answer from the source itself as a device's decoder does (its ID3 tags; a source the server
+ * doesn't have fails), and restores the platform's rule that implicit service intents are refused
+ * only from targetSdk 21. The one thing not read from the source is the duration: every source
+ * that opens has the host's fixed MEDIA_DURATION_MS. The shadows are named in
  * robolectric.properties, so every test runs on this host.
  */
 public final class AppHost {
-    /** Duration the shadow MediaPlayer gives every source. */
+    /** Duration the shadow MediaPlayer and MediaMetadataRetriever give every source that opens. */
     public static final int MEDIA_DURATION_MS = 90000;
 
     private static StubServer server;
@@ -197,6 +214,15 @@ public final class AppHost {
         return controller;
     }
 
+    /**
+     * Opens a source as a device's decoder reaches it: an http URL through the JVM's proxy settings
+     * as they are now (the stub server), else a file path. Throws when the server doesn't have it
+     * (404), can't be reached, or the file is missing.
+     */
+    static InputStream open(String source) throws IOException {
+        return source.matches("(?i)https?:.*") ? new URL(source).openStream() : Files.newInputStream(Paths.get(source));
+    }
+
     /** Prints what the screen shows: title bar, list or grid rows, and the other texts. */
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder();
@@ -327,30 +353,100 @@ public final class AppHost {
     }
 
     /**
-     * MediaMetadataRetriever that, like a device's decoder, answers for any source: registered
-     * metadata first, else the host's tags for the sample files.
+     * MediaPlayer that, like a device, takes any source in setDataSource but prepares only one it
+     * can open: preparing an http source the server doesn't have, or can't reach, ends in an error
+     * event on the player's error callback.
+     */
+    @Implements(MediaPlayer.class)
+    public static class HostMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void prepareAsync() {
+            String source = getDataSource() == null ? "" : ReflectionHelpers.getField(getDataSource(), "dataSource");
+            try {
+                if (source.matches("(?i)https?:.*")) {
+                    open(source).close();
+                }
+            } catch (IOException e) {
+                setState(State.PREPARING);
+                // MEDIA_ERROR_UNKNOWN with MEDIA_ERROR_IO (-1004), as a device reports it
+                postEventDelayed((mp, shadow) -> shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004),
+                        getMediaInfo().getPreparationDelay());
+                return;
+            }
+            super.prepareAsync();
+        }
+    }
+
+    /**
+     * MediaMetadataRetriever that, like a device's decoder, answers from the source itself: the ID3
+     * tags (title, artist, album, year) of the URL, path or descriptor the app hands it, and the
+     * host's fixed duration. A source without a tag gives no tags; one that can't be opened fails
+     * setDataSource as on a device.
      */
     @Implements(MediaMetadataRetriever.class)
     public static class HostMetadataRetriever extends ShadowMediaMetadataRetriever {
+        private final Map<Integer, String> tags = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            setDataSource(path, null);
+        }
+
+        @Implementation
+        @Override
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            try (InputStream in = open(uri)) {
+                readTags(in.readAllBytes());
+            } catch (IOException e) {
+                throw new IllegalArgumentException("setDataSource failed: " + uri, e);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void setDataSource(FileDescriptor fd, long offset, long length) {
+            try {
+                // Read in place: the descriptor is the app's and stays open.
+                FileChannel channel = new FileInputStream(fd).getChannel();
+                ByteBuffer bytes = ByteBuffer.allocate((int) Math.min(length, channel.size() - offset));
+                while (bytes.hasRemaining() && channel.read(bytes, offset + bytes.position()) > 0) {
+                    // until the part is read
+                }
+                readTags(bytes.array());
+            } catch (IOException e) {
+                throw new IllegalArgumentException("setDataSource failed", e);
+            }
+        }
+
+        private void readTags(byte[] bytes) {
+            ID3v2 v2 = null;
+            ID3v1 v1 = null;
+            try {
+                v2 = ID3v2TagFactory.createTag(bytes);
+            } catch (BaseException e) {
+                // no ID3v2 tag
+            }
+            try {
+                v1 = new ID3v1Tag(Arrays.copyOfRange(bytes, Math.max(0, bytes.length - ID3v1Tag.TAG_LENGTH), bytes.length));
+            } catch (BaseException e) {
+                // no ID3v1 tag
+            }
+            ID3Wrapper id3 = new ID3Wrapper(v1, v2);
+            tags.clear();
+            tags.put(MediaMetadataRetriever.METADATA_KEY_TITLE, id3.getTitle());
+            tags.put(MediaMetadataRetriever.METADATA_KEY_ARTIST, id3.getArtist());
+            tags.put(MediaMetadataRetriever.METADATA_KEY_ALBUM, id3.getAlbum());
+            tags.put(MediaMetadataRetriever.METADATA_KEY_YEAR, id3.getYear());
+            tags.values().removeIf(value -> value == null || value.isEmpty());
+            tags.put(MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_DURATION_MS));
+        }
+
         @Implementation
         @Override
         protected String extractMetadata(int keyCode) {
-            String value = super.extractMetadata(keyCode);
-            if (value != null) {
-                return value;
-            }
-            switch (keyCode) {
-                case MediaMetadataRetriever.METADATA_KEY_ARTIST:
-                    return "Mivorio Sample Artist";
-                case MediaMetadataRetriever.METADATA_KEY_ALBUM:
-                    return "Mivorio Sample Album";
-                case MediaMetadataRetriever.METADATA_KEY_YEAR:
-                    return "2013";
-                case MediaMetadataRetriever.METADATA_KEY_DURATION:
-                    return String.valueOf(MEDIA_DURATION_MS);
-                default:
-                    return null;
-            }
+            return tags.get(keyCode);
         }
     }
 }

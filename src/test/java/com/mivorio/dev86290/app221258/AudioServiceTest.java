@@ -233,6 +233,18 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void anEpisodeTheServerDoesNotHaveFailsToPrepareAndShowsTheError() {
+        Podcast3026 a = launch();
+        AudioItemBuilder missing = new AudioItemBuilder(a.playlist.getItem(1));
+        missing.url = "http://podcast.mivorio.com/3026/episode5.mp3";
+        a.playlist.items.set(1, missing.build());
+        menu(a, 1, "Stream");
+        assertEquals("Preparing Stopped", states());
+        assertEquals(1, sent("ERROR").size());
+        assertEquals("Error accessing the audio file.", ((TextView) a.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    @Test
     public void focusLossPausesOrDucksAndGainResumes() {
         Podcast3026 a = launch();
         menu(a, 1, "Stream");

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.StringReader;
@@ -49,11 +47,8 @@ public class TrackInfoTest {
 
     @Test
     public void episodeShowsItsTagsAndHidesEmptySections() throws Exception {
+        // Episode 4: the tags stored in stubs/files' episode4.mp3
         int index = indexOf(item -> item.isDownloadable());
-        String url = activity.playlist.getItem(index).getUrl();
-        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ada Lovelace");
-        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Notes");
-        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "1843");
 
         Dialog progress = pickTrackInfo(index);
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
@@ -61,9 +56,9 @@ public class TrackInfoTest {
 
         Dialog dialog = settledDialog();
         assertEquals(activity.playlist.getItem(index).getTitle(), text(dialog, R.id.title_text));
-        assertEquals("Ada Lovelace", text(dialog, R.id.artist_text));
-        assertEquals("Notes", text(dialog, R.id.album_text));
-        assertEquals("1843", text(dialog, R.id.year_text));
+        assertEquals("Mivorio", text(dialog, R.id.artist_text));
+        assertEquals("Mivorio Podcast", text(dialog, R.id.album_text));
+        assertEquals("2014", text(dialog, R.id.year_text));
         assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_heading).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
     }
@@ -77,7 +72,23 @@ public class TrackInfoTest {
 
         Dialog dialog = settledDialog();
         assertEquals(activity.playlist.getItem(index).getTitle(), text(dialog, R.id.title_text));
-        assertEquals("Mivorio Sample Artist", text(dialog, R.id.artist_text));
+        assertEquals("Mivorio", text(dialog, R.id.artist_text));
+    }
+
+    @Test
+    public void episodeTheServerLacksShowsTitleAndDescriptionOnly() throws Exception {
+        int index = indexOf(item -> item.isDownloadable());
+        AudioItemBuilder builder = new AudioItemBuilder(activity.playlist.getItem(index));
+        builder.url = "http://podcast.mivorio.com/3026/episode5.mp3";
+        activity.playlist.items.set(index, builder.build());
+
+        pickTrackInfo(index);
+        Dialog dialog = settledDialog();
+        assertEquals(builder.title, text(dialog, R.id.title_text));
+        assertEquals(builder.description, text(dialog, R.id.description_text));
+        for (int id : new int[] {R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text}) {
+            assertEquals(View.GONE, dialog.findViewById(id).getVisibility());
+        }
     }
 
     @Test
