@@ -191,7 +191,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			break;
 		case DOWNLOADING:
 			// it's downloading, so we have to cancel it - send off the cancel
-			Intent cancelIntent = new Intent("com.mivorio.dev86290.app221258.FileDownloader.action.CANCEL");
+			Intent cancelIntent = new Intent("com.mivorio.dev86290.app221258.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 			cancelIntent.putExtra("com.mivorio.dev86290.app221258.extra.FROM_URI",
 					fromUri);
 			startService(cancelIntent);

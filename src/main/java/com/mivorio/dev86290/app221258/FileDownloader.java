@@ -82,6 +82,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent workIntent) {
+		// A cancel request was acted on in onStartCommand; queued here, it is no download.
+		if (ACTION_CANCEL.equals(workIntent.getAction()))
+			return;
 		fromUri = workIntent.getStringExtra(EXTRA_FROM_URI);
 		String toPath = workIntent.getStringExtra(EXTRA_TO_PATH);
 		String acceptHeader = workIntent.getStringExtra(EXTRA_ACCEPT_HEADER);

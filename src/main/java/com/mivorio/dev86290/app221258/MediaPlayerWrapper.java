@@ -66,14 +66,16 @@ public final class MediaPlayerWrapper {
     }
 
     /**
-     * Releases the player and replaces it with a new one in IDLE with no source. A new player has
-     * no listeners, so every optional listener that was set is attached again.
+     * Releases the player and replaces it with a new one in IDLE with no source and no tracked
+     * time. A new player has no listeners, so every optional listener that was set is attached again.
      */
     public final void recreate() {
         this.mp.release();
         this.mp = new MediaPlayer();
         setState(PlayerState2.IDLE);
         this.lastCommand = PlayerCommand.NONE;
+        this.startTime = 0;
+        this.elapsedMillis = 0;
 
         if (this.callback != null) {
             // the callback interface declares no notifications

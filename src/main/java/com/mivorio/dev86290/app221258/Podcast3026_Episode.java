@@ -762,13 +762,13 @@ public class Podcast3026_Episode extends SherlockActivity {
 			intent.putExtra("com.mivorio.dev86290.app221258.extra.FILENAME", "Podcast3026_cache.dat");
 			startService(intent);
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceConnecting) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceConnecting = false;
 			audioService = null;
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheConnecting) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheConnecting = false;
@@ -787,6 +787,12 @@ public class Podcast3026_Episode extends SherlockActivity {
 			audioCacheReceiver = null;
 		}
 
+		// The blink and the bar's updates stop here; the audio connection starts them again after
+		// a restart.
+		stopProgressTimer();
+		if (seekBar != null) {
+			seekBar.removeCallbacks(progressUpdater);
+		}
 		// Dropped so the views are looked up again after a restart.
 		statusText = null;
 		seekBar = null;
@@ -796,9 +802,9 @@ public class Podcast3026_Episode extends SherlockActivity {
 	}
 
 	final String getCurrentUrl() {
-		// Returns "" without a playlist. isCurrentEpisode rejects "", so broadcasts never match in
-		// that case.
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		// Returns "" without a playlist or a shown track. isCurrentEpisode rejects "", so broadcasts
+		// never match in that case.
+		return playlist != null ? playlist.getItemUrl(trackIndex) : "";
 	}
 
 	private int getProgressPosition() {

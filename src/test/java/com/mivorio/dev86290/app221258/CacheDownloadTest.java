@@ -163,6 +163,18 @@ public class CacheDownloadTest {
     }
 
     @Test
+    public void aCancelForAnotherEpisodeLeavesTheDownload() {
+        open("episode2.mp3", null);
+        menu(R.id.download);
+        app.startService(new Intent(FileDownloader.ACTION_CANCEL).putExtra(FileDownloader.EXTRA_FROM_URI, EPISODES + "episode3.mp3"));
+        AppHost.until(() -> cache.getStatus(url) == DownloadStatus.DOWNLOADED);
+        AppHost.settle();
+        assertEquals(List.of("QUEUED", "DOWNLOADING", "DOWNLOADED"), statuses);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(i -> FileDownloader.BROADCAST_ERROR.equals(i.getAction())));
+    }
+
+    @Test
     public void deleteRemovesTheFileAndResetsTheStatus() {
         download("episode1.mp3");
         File file = new File(cache.getFilePath(url));

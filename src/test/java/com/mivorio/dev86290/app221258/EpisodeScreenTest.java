@@ -19,6 +19,7 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeScreenTest {
     private static final String EPISODE4 = "http://podcast.mivorio.com/3026/episode4.mp3";
+    private ActivityController<Podcast3026_Episode> controller;
 
     private Podcast3026_Episode open(int row, String date) {
         Podcast3026 list = AppHost.launch(Podcast3026.class).get();
@@ -42,7 +44,8 @@ public class EpisodeScreenTest {
             playlist.items.set(row, new AudioItem(builder));
             intent.putExtra("PLAYLIST", playlist);
         }
-        return AppHost.launch(Podcast3026_Episode.class, intent).get();
+        controller = AppHost.launch(Podcast3026_Episode.class, intent);
+        return controller.get();
     }
 
     private static String text(Podcast3026_Episode episode, int id) {
@@ -118,6 +121,20 @@ public class EpisodeScreenTest {
             seen[i] = shown(episode, R.id.time_current);
         }
         assertTrue(seen[0] != seen[1] && seen[1] != seen[2] && seen[2] != seen[3]);
+        // leaving the screen stops the blink; coming back starts it again
+        controller.pause().stop();
+        for (int i = 0; i < 4; i++) {
+            AppHost.advance(500);
+            seen[i] = shown(episode, R.id.time_current);
+        }
+        assertTrue(seen[0] && seen[1] && seen[2] && seen[3]);
+        controller.start().resume();
+        AppHost.settle();
+        for (int i = 0; i < 2; i++) {
+            AppHost.advance(500);
+            seen[i] = shown(episode, R.id.time_current);
+        }
+        assertTrue(seen[0] != seen[1]);
         episode.findViewById(R.id.play).performClick();
         AppHost.advance(1500);
         assertTrue(service.isPlaying());
@@ -141,6 +158,15 @@ public class EpisodeScreenTest {
         assertTrue(menuShows(episode, R.id.delete));
         assertTrue(!menuShows(episode, R.id.download));
         assertTrue(contextMenu(episode).containsAll(List.of("Pause", "Stop", "Delete")));
+    }
+
+    @Test
+    public void openedWithoutATrackShowsNoTrackMenu() {
+        Podcast3026 list = AppHost.launch(Podcast3026.class).get();
+        Intent intent = new Intent(list, Podcast3026_Episode.class).putExtra("PLAYLIST", list.playlist);
+        Podcast3026_Episode episode = AppHost.launch(Podcast3026_Episode.class, intent).get();
+        assertTrue(!menuShows(episode, R.id.download));
+        assertTrue(!menuShows(episode, R.id.delete));
     }
 
     @Test
