@@ -249,6 +249,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 
     @Override
     public final boolean hasStableIds() {
-        return true;
+        // Ids are positions, so they don't stay with the items.
+        return false;
     }
 }

@@ -597,7 +597,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistOrder getPlaybackOrder()
 	{
-		PlaylistOrder result = PlaylistOrder.SEQUENTIAL;
+		PlaylistOrder result = null;
 
 		if ( result == null )
 		{
@@ -1912,8 +1912,8 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 			loadCacheTask = null;
 		}
 
-		// Unbinding resets both flags, so onStart binds again.
-		if ( serviceBound )
+		// Unbinding resets both flags, so onStart binds again. A bind still pending is unbound too.
+		if ( serviceBound || bindRequested )
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -1926,7 +1926,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 			adapter.setStore((AudioCacheStore)null);
 
 
-		if ( cacheServiceBound )
+		if ( cacheServiceBound || cacheServiceBinding )
 		{
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;

@@ -134,10 +134,12 @@ public class Podcast3026_PlaylistManager extends IntentService {
 						if (out != null) {
 							try {
 								out.flush();
-								out.close();
 							}
 							catch (IOException e2) {
 								throw e2;
+							}
+							finally {
+								out.close();
 							}
 						}
 					}
@@ -358,6 +360,7 @@ public class Podcast3026_PlaylistManager extends IntentService {
 						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
 						p = null;
+						return;
 					}
 					else if (p != null) {
 
