@@ -75,7 +75,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
     public void onDestroy() {
         stop();
         player.mp.release();
-        player.setState(PlayerState2.RELEASED);
+        player.setState(MediaPlayerState.RELEASED);
         if (cacheBound) {
             unbindService(cacheConnection);
         }
@@ -148,7 +148,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
 
     private void play(String path, boolean asset) {
         // A retry of the URL that is already playing again has nothing to do.
-        if (player.state == PlayerState2.STARTED && path.equals(player.dataSource)) {
+        if (player.state == MediaPlayerState.STARTED && path.equals(player.dataSource)) {
             return;
         }
         player.reset();
@@ -163,13 +163,13 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
                 player.sourceType = DataSourceType.FILE_DESCRIPTOR;
                 player.dataSource = path;
                 player.positionTracking = false;
-                player.setState(PlayerState2.INITIALIZED);
+                player.setState(MediaPlayerState.INITIALIZED);
             } else {
                 player.setDataSource(path);
             }
             player.recordCommand(PlayerCommand.PREPARE_ASYNC);
             player.mp.prepareAsync();
-            player.setState(PlayerState2.PREPARING);
+            player.setState(MediaPlayerState.PREPARING);
         } catch (IOException e) {
             showError(getString(R.string.error_accessing_audio_file));
         }
@@ -181,7 +181,7 @@ public final class AudioService extends Service implements MediaPlayer.OnPrepare
         }
         player.recordCommand(PlayerCommand.START);
         player.mp.start();
-        player.setState(PlayerState2.STARTED);
+        player.setState(MediaPlayerState.STARTED);
         if (player.positionTracking) {
             player.startTime = System.currentTimeMillis();
         }

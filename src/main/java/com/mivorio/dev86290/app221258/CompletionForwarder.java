@@ -15,7 +15,7 @@ final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        this.wrapper.setState(PlayerState2.PLAYBACK_COMPLETED);
+        this.wrapper.setState(MediaPlayerState.PLAYBACK_COMPLETED);
         if (this.wrapper.onCompletionListener != null) {
             this.wrapper.onCompletionListener.onCompletion(mediaPlayer);
         }

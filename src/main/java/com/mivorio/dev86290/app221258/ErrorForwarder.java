@@ -15,7 +15,7 @@ final class ErrorForwarder implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        this.wrapper.setState(PlayerState2.ERROR);
+        this.wrapper.setState(MediaPlayerState.ERROR);
         if (this.wrapper.onErrorListener != null) {
             return this.wrapper.onErrorListener.onError(mediaPlayer, what, extra);
         }

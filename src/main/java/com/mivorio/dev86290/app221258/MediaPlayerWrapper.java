@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class MediaPlayerWrapper {
     private long elapsedMillis;
 
-    PlayerState2 state;
+    MediaPlayerState state;
 
     DataSourceType sourceType = DataSourceType.NONE;
 
@@ -58,7 +58,7 @@ public final class MediaPlayerWrapper {
         this.completionForwarder = new CompletionForwarder(this);
         this.errorForwarder = new ErrorForwarder(this);
         this.mp = new MediaPlayer();
-        this.state = PlayerState2.IDLE;
+        this.state = MediaPlayerState.IDLE;
         this.lastCommand = PlayerCommand.NONE;
         this.mp.setOnPreparedListener(this.preparedForwarder);
         this.mp.setOnCompletionListener(this.completionForwarder);
@@ -72,7 +72,7 @@ public final class MediaPlayerWrapper {
     public final void recreate() {
         this.mp.release();
         this.mp = new MediaPlayer();
-        setState(PlayerState2.IDLE);
+        setState(MediaPlayerState.IDLE);
         this.lastCommand = PlayerCommand.NONE;
         this.startTime = 0;
         this.elapsedMillis = 0;
@@ -123,7 +123,7 @@ public final class MediaPlayerWrapper {
             this.mp.seekTo(position);
             if (this.positionTracking) {
                 this.elapsedMillis = (long) position;
-                this.startTime = this.state == PlayerState2.STARTED ? System.currentTimeMillis() : 0;
+                this.startTime = this.state == MediaPlayerState.STARTED ? System.currentTimeMillis() : 0;
                 return;
             }
             return;
@@ -148,7 +148,7 @@ public final class MediaPlayerWrapper {
     /**
      * Setting the current state again does nothing.
      */
-    final void setState(PlayerState2 state) {
+    final void setState(MediaPlayerState state) {
         if (state != this.state) {
             if (this.stateListener != null) {
                 // the state listener interface declares no notifications
@@ -163,25 +163,25 @@ public final class MediaPlayerWrapper {
      */
     public final void setDataSource(String path) throws IOException {
         recordCommand(PlayerCommand.SET_DATA_SOURCE);
-        if (this.state != PlayerState2.IDLE) {
+        if (this.state != MediaPlayerState.IDLE) {
             throw new IllegalStateException();
         }
         try {
             this.mp.setDataSource(path);
             this.sourceType = DataSourceType.PATH_OR_URL;
             this.dataSource = path;
-            setState(PlayerState2.INITIALIZED);
+            setState(MediaPlayerState.INITIALIZED);
             // Must come after setState(INITIALIZED): isHttpSource() checks hasSource(), which is
             // false in IDLE.
             this.positionTracking = isHttpSource();
         } catch (IllegalArgumentException e) {
-            setState(PlayerState2.ERROR);
+            setState(MediaPlayerState.ERROR);
             throw e;
         } catch (IllegalStateException e) {
-            setState(PlayerState2.ERROR);
+            setState(MediaPlayerState.ERROR);
             throw e;
         } catch (IOException e) {
-            setState(PlayerState2.ERROR);
+            setState(MediaPlayerState.ERROR);
             throw e;
         }
     }
@@ -200,7 +200,7 @@ public final class MediaPlayerWrapper {
      * records IS_PLAYING.
      */
     public final boolean hasSource() {
-        return isPlaying() || isPaused() || this.state == PlayerState2.INITIALIZED || this.state == PlayerState2.PREPARING || this.state == PlayerState2.PREPARED || this.state == PlayerState2.PLAYBACK_COMPLETED;
+        return isPlaying() || isPaused() || this.state == MediaPlayerState.INITIALIZED || this.state == MediaPlayerState.PREPARING || this.state == MediaPlayerState.PREPARED || this.state == MediaPlayerState.PLAYBACK_COMPLETED;
     }
 
     public final boolean isCommandAllowed(PlayerCommand command) {
@@ -234,7 +234,7 @@ public final class MediaPlayerWrapper {
     }
 
     public final boolean isPaused() {
-        return this.state == PlayerState2.PAUSED;
+        return this.state == MediaPlayerState.PAUSED;
     }
 
     public final void pause() {
@@ -247,7 +247,7 @@ public final class MediaPlayerWrapper {
                 this.elapsedMillis += System.currentTimeMillis() - this.startTime;
                 this.startTime = 0;
             }
-            setState(PlayerState2.PAUSED);
+            setState(MediaPlayerState.PAUSED);
             return;
         }
         throw new IllegalStateException();
@@ -261,7 +261,7 @@ public final class MediaPlayerWrapper {
             this.startTime = 0;
             this.elapsedMillis = 0;
         }
-        setState(PlayerState2.IDLE);
+        setState(MediaPlayerState.IDLE);
     }
 
     public final int getCurrentPosition() {

@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app221258;
 
-import static com.mivorio.dev86290.app221258.PlayerState2.*;
+import static com.mivorio.dev86290.app221258.MediaPlayerState.*;
 
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -25,9 +25,9 @@ enum PlayerCommand {
     RESET(true, IDLE, ERROR, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, PLAYBACK_COMPLETED, PAUSED);
 
     private final boolean tracked;
-    private final EnumSet<PlayerState2> states = EnumSet.noneOf(PlayerState2.class);
+    private final EnumSet<MediaPlayerState> states = EnumSet.noneOf(MediaPlayerState.class);
 
-    PlayerCommand(boolean tracked, PlayerState2... states) {
+    PlayerCommand(boolean tracked, MediaPlayerState... states) {
         this.tracked = tracked;
         this.states.addAll(Arrays.asList(states));
     }
@@ -36,7 +36,7 @@ enum PlayerCommand {
         return this.tracked;
     }
 
-    final boolean isAllowedIn(PlayerState2 state) {
+    final boolean isAllowedIn(MediaPlayerState state) {
         return this.states.contains(state);
     }
 }

@@ -15,7 +15,7 @@ final class PreparedForwarder implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        this.wrapper.setState(PlayerState2.PREPARED);
+        this.wrapper.setState(MediaPlayerState.PREPARED);
         if (this.wrapper.onPreparedListener != null) {
             this.wrapper.onPreparedListener.onPrepared(mediaPlayer);
         }

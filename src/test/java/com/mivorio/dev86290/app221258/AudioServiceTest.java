@@ -286,14 +286,14 @@ public class AudioServiceTest {
         assertEquals(0, w.getCurrentPosition());
         assertEquals(PlayerCommand.SEEK_TO, w.lastCommand);
 
-        w.setState(PlayerState2.ERROR);
+        w.setState(MediaPlayerState.ERROR);
         assertFalse(w.isCommandAllowed(PlayerCommand.SET_VOLUME));
         assertFalse(w.isCommandAllowed(PlayerCommand.GET_CURRENT_POSITION));
         w.reset(); // from any state
-        assertEquals(PlayerState2.IDLE, w.state);
-        assertTrue(PlayerCommand.START.isAllowedIn(PlayerState2.PLAYBACK_COMPLETED));
-        assertFalse(PlayerCommand.PREPARE_ASYNC.isAllowedIn(PlayerState2.PREPARED));
-        assertFalse(PlayerCommand.GET_DURATION.isAllowedIn(PlayerState2.INITIALIZED));
+        assertEquals(MediaPlayerState.IDLE, w.state);
+        assertTrue(PlayerCommand.START.isAllowedIn(MediaPlayerState.PLAYBACK_COMPLETED));
+        assertFalse(PlayerCommand.PREPARE_ASYNC.isAllowedIn(MediaPlayerState.PREPARED));
+        assertFalse(PlayerCommand.GET_DURATION.isAllowedIn(MediaPlayerState.INITIALIZED));
     }
 
     private static void network(int type) {

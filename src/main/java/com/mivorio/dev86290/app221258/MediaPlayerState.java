@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app221258;
 /**
  * MediaPlayer has no public state getter, so the wrapper tracks these states itself.
  */
-public enum PlayerState2 {
+public enum MediaPlayerState {
     IDLE,
     ERROR,
     INITIALIZED,
