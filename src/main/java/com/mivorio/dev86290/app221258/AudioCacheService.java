@@ -1,6 +1,8 @@
 package com.mivorio.dev86290.app221258;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -16,9 +18,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	
 	private final Handler handler = new Handler();
 
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
 	String loadedFileName = "";
 	String loadingFileName;
@@ -348,7 +350,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			downloadsFilter.addAction("com.mivorio.dev86290.app221258.FileDownloader.broadcast.CANCELLED");
 			downloadsFilter.addAction("com.mivorio.dev86290.app221258.FileDownloader.broadcast.ERROR");
 			downloadsFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerReceiver(downloaderReceiver, downloadsFilter);
 			}
@@ -361,7 +363,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			savedFilter.addAction("com.mivorio.dev86290.app221258.AudioCacheSaver.broadcast.CANCELLED");
 			savedFilter.addAction("com.mivorio.dev86290.app221258.AudioCacheSaver.broadcast.ERROR");
 			savedFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerReceiver(saverReceiver, savedFilter);
 				saving = false;
@@ -376,7 +378,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			loadedFilter.addAction("com.mivorio.dev86290.app221258.AudioCacheLoader.broadcast.CANCELLED");
 			loadedFilter.addAction("com.mivorio.dev86290.app221258.AudioCacheLoader.broadcast.ERROR");
 			loadedFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerReceiver(loaderReceiver, loadedFilter);
 				loading = false;
@@ -499,4 +501,160 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		sendBroadcast(savedIntent);
 	}
 
+	public static class FileDownloaderReceiver extends
+			BroadcastReceiver {
+		final AudioCacheService service;
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.mivorio.dev86290.app221258.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0) {
+					// check the cache
+					if (service.cache.hasItem(fromUri)) {
+						// get the toPath that it's downloading
+						String toPath = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.TO_PATH");
+						service.cache.setStatus(fromUri, DownloadStatus.DOWNLOADING);
+						// broadcast that it's downloading and what file it's using
+						service.broadcastDownloading(fromUri, toPath);
+					}
+				}
+			}
+			if ("com.mivorio.dev86290.app221258.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0) {
+					// check the cache
+					if (service.cache.hasItem(fromUri)) {
+						// get the toPath that it's downloaded to
+						String toPath = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.TO_PATH");
+						service.cache.setCached(fromUri, true);
+						service.cache.setStatus(fromUri, DownloadStatus.DOWNLOADED);
+						// get whether or not to autoplay
+						boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app221258.extra.AUTOPLAY", false);
+						// broadcast that's it's downloaded, to what file,
+						// and whether or not to autoplay
+						service.broadcastDownloaded(fromUri, toPath, autoplay);
+					}
+				}
+			} else if ("com.mivorio.dev86290.app221258.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0) {
+					// check the cache
+					if (service.cache.hasItem(fromUri)) {
+						service.cache.setStatus(fromUri, DownloadStatus.CANCELLED);
+					}
+				}
+			} else if ("com.mivorio.dev86290.app221258.FileDownloader.broadcast.ERROR".equals(action)) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0) {
+					// check the cache
+					if (service.cache.hasItem(fromUri)) {
+						service.cache.setStatus(fromUri, DownloadStatus.ERROR);
+						String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.ERROR_MESSAGE");
+						if (errorMessage != null && errorMessage.length() > 0) {
+							// let's broadcast the error message
+							service.broadcastErrorMessage(fromUri, errorMessage);
+						} else {
+							// we say generic
+							service.broadcastGenericError();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public static class AudioCacheSaverReceiver extends
+			BroadcastReceiver {
+		final AudioCacheService service;
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.mivorio.dev86290.app221258.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				// it's a save command being told to us
+				String fileName = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFileName)) {
+					service.broadcastSaved(fileName);
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			} else if ("com.mivorio.dev86290.app221258.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				// it's a cancelled command being told to us
+				String fileName = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFileName)) {
+					service.broadcastCancelled(fileName);
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			} else if ("com.mivorio.dev86290.app221258.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				// it's an error being told to us
+				String fileName = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFileName)) {
+					service.broadcastGenericError();
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
+					}
+				}
+			}
+		}
+	}
+
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.mivorio.dev86290.app221258.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				// the loader finished loading a cache
+				String fileName = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFileName)) {
+					service.loadedFileName = fileName;
+					service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app221258.extra.AUDIO_CACHE");
+					if (fileName.equals(service.pendingFileName)) {
+						service.pendingFileName = "";
+					}
+					service.cache.setListener(new CacheStateForwarder(AudioCacheLoaderReceiver.this));
+					service.broadcastLoaded(fileName);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.mivorio.dev86290.app221258.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				// the loader cancelled loading a cache
+				String fileName = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFileName)) {
+					service.broadcastCancelled(fileName);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.mivorio.dev86290.app221258.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				// the loader failed to load a cache
+				String fileName = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFileName)) {
+					service.broadcastGenericError();
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+		}
+	}
 }

@@ -5,9 +5,9 @@ package com.mivorio.dev86290.app221258;
  * its optional listener is notified.
  */
 final class CacheStateForwarder implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    CacheStateForwarder(AudioCacheService$AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
+    CacheStateForwarder(AudioCacheService.AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
         this.receiver = audioCacheLoaderReceiver;
     }
 
