@@ -15,63 +15,62 @@ import android.widget.TextView;
  */
 final class AboutDialogs {
     static AlertDialog createAboutDialog(Context context) {
-        String format = String.format("About %s", context.getString(R.string.app_name));
+        String title = String.format("About %s", context.getString(R.string.app_name));
         // Views are inflated with the AboutDialog theme so the layout and the dialog share its
         // styling.
         ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.AboutDialog);
-        View inflate = View.inflate(themedContext, R.layout.about_dialog, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.app_version);
+        View layout = View.inflate(themedContext, R.layout.about_dialog, null);
+        TextView versionView = (TextView) layout.findViewById(R.id.app_version);
         // Every view lookup is null-checked, so a layout that omits an id still produces a dialog.
-        if (textView != null) {
-            textView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
+        if (versionView != null) {
+            versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
         }
-        TextView textView2 = (TextView) inflate.findViewById(R.id.app_developer);
-        if (textView2 != null) {
+        TextView developerView = (TextView) layout.findViewById(R.id.app_developer);
+        if (developerView != null) {
             // Link movement makes the HTML links in the developer text clickable.
-            textView2.setMovementMethod(LinkMovementMethod.getInstance());
-            textView2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by_as_link)));
-            // Visibility 0 is VISIBLE and 8 is GONE throughout this class.
-            textView2.setVisibility(0);
+            developerView.setMovementMethod(LinkMovementMethod.getInstance());
+            developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by_as_link)));
+            developerView.setVisibility(View.VISIBLE);
         }
-        View findViewById = inflate.findViewById(R.id.about_separator);
-        if (findViewById != null) {
-            findViewById.setVisibility(0);
+        View separator = layout.findViewById(R.id.about_separator);
+        if (separator != null) {
+            separator.setVisibility(View.VISIBLE);
         }
-        View findViewById2 = inflate.findViewById(R.id.about_mivorio);
-        if (findViewById2 != null) {
-            findViewById2.setVisibility(8);
+        View aboutMivorio = layout.findViewById(R.id.about_mivorio);
+        if (aboutMivorio != null) {
+            aboutMivorio.setVisibility(View.GONE);
         }
-        View findViewById3 = inflate.findViewById(R.id.mivorio_logo);
-        if (findViewById3 != null) {
-            findViewById3.setVisibility(8);
+        View mivorioLogo = layout.findViewById(R.id.mivorio_logo);
+        if (mivorioLogo != null) {
+            mivorioLogo.setVisibility(View.GONE);
         }
-        View findViewById4 = inflate.findViewById(R.id.mivorio_banner);
-        if (findViewById4 != null) {
-            findViewById4.setVisibility(8);
+        View mivorioBanner = layout.findViewById(R.id.mivorio_banner);
+        if (mivorioBanner != null) {
+            mivorioBanner.setVisibility(View.GONE);
         }
-        View findViewById5 = inflate.findViewById(R.id.analytics_notice);
-        if (findViewById5 != null) {
+        View analyticsNotice = layout.findViewById(R.id.analytics_notice);
+        if (analyticsNotice != null) {
             // The notice shows only while analytics is enabled for this context.
-            findViewById5.setVisibility(Analytics.isEnabled(context) ? 0 : 8);
+            analyticsNotice.setVisibility(Analytics.isEnabled(context) ? View.VISIBLE : View.GONE);
         }
         Analytics.track("About Dialog", "Shown", null);
-        return new AlertDialog.Builder(themedContext).setTitle(format).setView(inflate).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
+        return new AlertDialog.Builder(themedContext).setTitle(title).setView(layout).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
     static void refreshAnalyticsNotice(Dialog dialog) {
-        View findViewById;
+        View analyticsNotice;
         // Does nothing when analytics is unavailable or the dialog has no notice view.
-        if (!Analytics.isAvailable() || (findViewById = dialog.findViewById(R.id.analytics_notice)) == null) {
+        if (!Analytics.isAvailable() || (analyticsNotice = dialog.findViewById(R.id.analytics_notice)) == null) {
             return;
         }
-        findViewById.setVisibility(Analytics.isEnabled(dialog.getContext()) ? 0 : 8);
+        analyticsNotice.setVisibility(Analytics.isEnabled(dialog.getContext()) ? View.VISIBLE : View.GONE);
     }
 
     private static String getAppVersion(Context context) {
         String versionName = "";
         try {
-            // Flag 128 is GET_META_DATA. An unknown package leaves the version as "".
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            // An unknown package leaves the version as "".
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return versionName;

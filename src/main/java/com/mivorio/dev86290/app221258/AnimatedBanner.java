@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -47,85 +48,85 @@ public abstract class AnimatedBanner {
      * is set GONE.
      */
     public boolean showInStub(Activity activity) {
-        boolean z = false;
+        boolean shown = false;
         if (shouldShow() && activity != null) {
             ViewStub viewStub = (ViewStub) activity.findViewById(getStubResId());
             if (activity != null && viewStub != null) {
                 if (StubGate.isReady(activity)) {
-                    float f = 1.0f;
+                    float density = 1.0f;
                     if (activity != null) {
                         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-                        f = displayMetrics.density;
+                        density = displayMetrics.density;
                     }
                     // 50dp converted to pixels
-                    int i = (int) ((50.0f * f) + 0.5f);
+                    int minHeight = (int) ((50.0f * density) + 0.5f);
                     viewStub.setLayoutResource(getLayoutResId());
-                    // -1 is View.NO_ID, so the inflated view keeps the layout's own id.
-                    viewStub.setInflatedId(-1);
-                    View inflate = viewStub.inflate();
-                    if (inflate != null) {
+                    // The inflated view keeps the layout's own id.
+                    viewStub.setInflatedId(View.NO_ID);
+                    View inflated = viewStub.inflate();
+                    if (inflated != null) {
                         // The minimum height is the 50dp value. For example, density 1.5 gives
                         // (int)(75 + 0.5) = 75 px.
-                        if (i > 0) {
-                            inflate.setMinimumHeight(i);
+                        if (minHeight > 0) {
+                            inflated.setMinimumHeight(minHeight);
                         }
-                        z = setupView(inflate);
+                        shown = setupView(inflated);
                     }
                 }
-                if (!z) {
-                    viewStub.setVisibility(8);
+                if (!shown) {
+                    viewStub.setVisibility(View.GONE);
                 }
             }
         }
-        return z;
+        return shown;
     }
 
     /**
      * Returns true whenever a view was added, whether or not it will animate.
      */
     public boolean showAnimated(Activity activity, ViewGroup viewGroup, AdConfig adConfig) {
-        boolean z = false;
+        boolean added = false;
         if (activity != null && viewGroup != null) {
-            View inflateView = inflateView(activity.getLayoutInflater());
-            if (inflateView != null) {
-                viewGroup.addView(inflateView);
+            View view = inflateView(activity.getLayoutInflater());
+            if (view != null) {
+                viewGroup.addView(view);
                 switch (adConfig) {
                     case DOWN:
-                        z = true;
+                        added = true;
                         if (AnimationGate.isReady(activity)) {
                             Handler handler = new Handler();
                             // Relative-to-self translation from 0 to +1 of its own height, so the
                             // banner slides down out of place.
-                            TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+                            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
                             translateAnimation.setDuration(500L);
                             translateAnimation.setInterpolator(new AccelerateInterpolator(1.0f));
-                            translateAnimation.setAnimationListener(new AnimationEndListener(inflateView));
+                            translateAnimation.setAnimationListener(new AnimationEndListener(view));
                             // The animation starts 20 s after the banner is added and runs for 500
                             // ms.
-                            handler.postDelayed(new AnimationStarter(inflateView, translateAnimation), 20000L);
+                            handler.postDelayed(new AnimationStarter(view, translateAnimation), 20000L);
                             break;
                         }
                         break;
                     case UP:
-                        z = true;
+                        added = true;
                         if (AnimationGate.isReady(activity)) {
-                            Handler handler2 = new Handler();
+                            Handler handler = new Handler();
                             // Same as DOWN but toward -1 of its height, sliding up.
-                            TranslateAnimation translateAnimation2 = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
-                            translateAnimation2.setDuration(500L);
-                            translateAnimation2.setInterpolator(new AccelerateInterpolator(1.0f));
-                            translateAnimation2.setAnimationListener(new AnimationEndListener(inflateView));
-                            handler2.postDelayed(new AnimationStarter(inflateView, translateAnimation2), 20000L);
+                            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
+                            translateAnimation.setDuration(500L);
+                            translateAnimation.setInterpolator(new AccelerateInterpolator(1.0f));
+                            translateAnimation.setAnimationListener(new AnimationEndListener(view));
+                            handler.postDelayed(new AnimationStarter(view, translateAnimation), 20000L);
                             break;
                         }
                         break;
                     // Any other config shows the banner without animation.
                     default:
-                        z = true;
+                        added = true;
                         break;
                 }
             }
         }
-        return z;
+        return added;
     }
 }

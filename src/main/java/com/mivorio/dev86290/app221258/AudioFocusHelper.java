@@ -8,18 +8,17 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioFocusListener listener;
 
     public AudioFocusHelper(Context context, AudioFocusListener audioFocusListener) {
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.listener = audioFocusListener;
     }
 
     public final boolean abandonFocus() {
-        // True only when the manager returns 1, the granted result.
-        return 1 == this.audioManager.abandonAudioFocus(this);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
     }
 
     public final boolean requestFocus(int durationHint) {
-        // Stream type 3 is the music stream. Returns true only if focus is granted at once.
-        return 1 == this.audioManager.requestAudioFocus(this, 3, durationHint);
+        // Returns true only if focus is granted at once.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
 
     @Override // android.media.AudioManager.OnAudioFocusChangeListener
@@ -27,19 +26,18 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
         // With no listener, focus changes are dropped.
         if (this.listener != null) {
             switch (focusChange) {
-                // -3 is a transient loss that allows ducking. -2 and -1 are losses without
-                // ducking. 0 and unknown codes are ignored.
-                case -3:
+                // Each loss says whether ducking is allowed. Unknown codes are ignored.
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     this.listener.onFocusLost(true);
                     return;
-                case -2:
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     this.listener.onFocusLost(false);
                     return;
-                case 0:
+                case AudioManager.AUDIOFOCUS_NONE:
                 default:
                     return;
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     this.listener.onFocusGained();
                     return;
             }
