@@ -409,7 +409,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		saveCache(loadedFileName);
 		
 		if (cache != null) {
-			cache.setListener((CacheListener)null);
+			cache.setListener(null);
 		}
 		cache = null;
 	}
@@ -469,36 +469,36 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	final void broadcastCancelled(String fileName) {
-		Intent savedIntent = new Intent();
-		savedIntent.setAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.CANCELLED");
-		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		savedIntent.putExtra("com.mivorio.dev86290.app221258.extra.FILENAME", fileName);
-		sendBroadcast(savedIntent);
+		Intent cancelledIntent = new Intent();
+		cancelledIntent.setAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.CANCELLED");
+		cancelledIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		cancelledIntent.putExtra("com.mivorio.dev86290.app221258.extra.FILENAME", fileName);
+		sendBroadcast(cancelledIntent);
 	}
 	
 	final void broadcastErrorForFile(String fileName) {
-		Intent savedIntent = new Intent();
-		savedIntent.setAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.ERROR");
-		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		savedIntent.putExtra("com.mivorio.dev86290.app221258.extra.FILE", fileName);
-		sendBroadcast(savedIntent);
+		Intent errorIntent = new Intent();
+		errorIntent.setAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.ERROR");
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		errorIntent.putExtra("com.mivorio.dev86290.app221258.extra.FILE", fileName);
+		sendBroadcast(errorIntent);
 	}
 
 	final void broadcastErrorMessage(String fileName, String errorMessage) {
-		Intent savedIntent = new Intent();
-		savedIntent.setAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.ERROR");
-		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		savedIntent.putExtra("com.mivorio.dev86290.app221258.extra.ERROR_MESSAGE", errorMessage);
-		savedIntent.putExtra("com.mivorio.dev86290.app221258.extra.FILE", fileName);
-		sendBroadcast(savedIntent);
+		Intent errorIntent = new Intent();
+		errorIntent.setAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.ERROR");
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		errorIntent.putExtra("com.mivorio.dev86290.app221258.extra.ERROR_MESSAGE", errorMessage);
+		errorIntent.putExtra("com.mivorio.dev86290.app221258.extra.FILE", fileName);
+		sendBroadcast(errorIntent);
 	}
 	
 	final void broadcastGenericError() {
-		Intent savedIntent = new Intent();
-		savedIntent.setAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.ERROR");
-		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		savedIntent.putExtra("com.mivorio.dev86290.app221258.extra.FILE", "");
-		sendBroadcast(savedIntent);
+		Intent errorIntent = new Intent();
+		errorIntent.setAction("com.mivorio.dev86290.app221258.AudioCache.broadcast.ERROR");
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		errorIntent.putExtra("com.mivorio.dev86290.app221258.extra.FILE", "");
+		sendBroadcast(errorIntent);
 	}
 
 	public static class FileDownloaderReceiver extends

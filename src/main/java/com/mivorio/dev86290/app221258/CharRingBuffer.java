@@ -17,12 +17,12 @@ public final class CharRingBuffer {
         if (capacity >= 4) {
             // For example, 5 becomes 4, smeared to 7, plus 1 gives 8. An exact power such as 8
             // stays 8.
-            int i2 = capacity - 1;
-            int i3 = i2 | (i2 >>> 1);
-            int i4 = i3 | (i3 >>> 2);
-            int i5 = i4 | (i4 >>> 4);
-            int i6 = i5 | (i5 >>> 8);
-            capacity = (i6 | (i6 >>> 16)) + 1;
+            int n = capacity - 1;
+            n |= n >>> 1;
+            n |= n >>> 2;
+            n |= n >>> 4;
+            n |= n >>> 8;
+            capacity = (n | (n >>> 16)) + 1;
         } else {
             capacity = 4;
         }
@@ -35,11 +35,10 @@ public final class CharRingBuffer {
     }
 
     public final void addFirst(char c) {
-        char[] chars = this.buffer;
         // When full, the new head overwrites the newest char and size stays at capacity.
         int i = (this.head - 1) & this.mask;
         this.head = i;
-        chars[i] = c;
+        this.buffer[i] = c;
         if (this.size != this.buffer.length) {
             this.size++;
         }

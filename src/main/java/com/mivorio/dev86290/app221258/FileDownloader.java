@@ -190,13 +190,13 @@ public class FileDownloader extends IntentService {
     	sendBroadcast(broadcastIntent);
 	}
 
-	private void broadcastDownloaded(String fromUri, String toPath, boolean autoPlayVideo) {
+	private void broadcastDownloaded(String fromUri, String toPath, boolean autoPlay) {
 		Intent broadcastIntent = new Intent();
     	broadcastIntent.setAction(BROADCAST_DOWNLOADED);
     	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     	broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
     	broadcastIntent.putExtra(EXTRA_TO_PATH, toPath);
-    	broadcastIntent.putExtra(EXTRA_AUTOPLAY, autoPlayVideo);
+    	broadcastIntent.putExtra(EXTRA_AUTOPLAY, autoPlay);
     	sendBroadcast(broadcastIntent);
 	}
 

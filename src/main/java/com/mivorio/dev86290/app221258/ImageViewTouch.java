@@ -66,8 +66,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	}
 
 	@Override
-	public final void onImageSet(ImageHolder image, boolean yesChanged) {
-		super.onImageSet(image, yesChanged);
+	public final void onImageSet(ImageHolder image, boolean changed) {
+		super.onImageSet(image, changed);
 		// Example: with maxZoom 3, the threshold is 1, so double-steps go 1 → 2 → 3 → 1.
 		zoomThreshold = getMaxZoom() / 3f;
 	}

@@ -122,7 +122,7 @@ public final class MediaPlayerWrapper {
         if (isCommandAllowed(PlayerCommand.SEEK_TO)) {
             this.mp.seekTo(position);
             if (this.positionTracking) {
-                this.elapsedMillis = (long) position;
+                this.elapsedMillis = position;
                 this.startTime = this.state == MediaPlayerState.STARTED ? System.currentTimeMillis() : 0;
                 return;
             }
@@ -211,13 +211,13 @@ public final class MediaPlayerWrapper {
         if (!hasSource() || this.sourceType != DataSourceType.PATH_OR_URL) {
             return false;
         }
-        String str = this.dataSource;
+        String source = this.dataSource;
         // Prefixes match in any case. The length checks keep substring in range; "http:" needs at
         // least 5 characters.
-        return str != null
-                && ((str.length() > 4 && "http:".equalsIgnoreCase(str.substring(0, 5)))
-                || (str.length() > 5 && "https:".equalsIgnoreCase(str.substring(0, 6)))
-                || (str.length() > 4 && "rtsp:".equalsIgnoreCase(str.substring(0, 5))));
+        return source != null
+                && ((source.length() > 4 && "http:".equalsIgnoreCase(source.substring(0, 5)))
+                || (source.length() > 5 && "https:".equalsIgnoreCase(source.substring(0, 6)))
+                || (source.length() > 4 && "rtsp:".equalsIgnoreCase(source.substring(0, 5))));
     }
 
     public final boolean isFileSource() {
@@ -265,7 +265,7 @@ public final class MediaPlayerWrapper {
     }
 
     public final int getCurrentPosition() {
-        int i = 0;
+        int position = 0;
         recordCommand(PlayerCommand.GET_CURRENT_POSITION);
         if (!isCommandAllowed(PlayerCommand.GET_CURRENT_POSITION)) {
             return 0;
@@ -275,25 +275,25 @@ public final class MediaPlayerWrapper {
             // Once the player reports a nonzero position, that value is used and tracking stays
             // off until setDataSource turns it on again.
             if (currentPosition != 0) {
-                i = currentPosition;
+                position = currentPosition;
                 this.positionTracking = false;
                 this.startTime = 0;
                 this.elapsedMillis = 0;
             } else if (this.elapsedMillis > 0 || this.startTime > 0) {
                 // streams may report 0, so estimate the position from the tracked time
-                long currentTimeMillis;
+                long trackedMillis;
                 if (this.startTime > 0) {
-                    currentTimeMillis = this.elapsedMillis + (System.currentTimeMillis() - this.startTime);
+                    trackedMillis = this.elapsedMillis + (System.currentTimeMillis() - this.startTime);
                 } else {
-                    currentTimeMillis = this.elapsedMillis;
+                    trackedMillis = this.elapsedMillis;
                 }
                 // Stays 0 when no time was tracked and the clock never ran.
-                i = (int) currentTimeMillis;
+                position = (int) trackedMillis;
             }
         } else {
-            i = this.mp.getCurrentPosition();
+            position = this.mp.getCurrentPosition();
         }
-        return i;
+        return position;
     }
 
     public final PlayerController getController() {

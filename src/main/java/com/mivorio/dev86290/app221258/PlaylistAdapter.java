@@ -181,16 +181,16 @@ public final class PlaylistAdapter extends BaseAdapter {
                         // The stored position is divided by 1000 for formatPercent and compared
                         // against duration. For example, 90999 gives 90, since integer division
                         // drops the remainder.
-                        int position2 = store.getProgress(item.getUrl());
-                        if (position2 > 0) {
+                        int savedPosition = store.getProgress(item.getUrl());
+                        if (savedPosition > 0) {
                             int duration = item.getDuration();
                             if (duration > 0) {
                                 holder.statusView.setText(context.getString(R.string.paused_at_with_percent,
-                                                    FormatUtils.formatMillis(position2), 
-                                                    FormatUtils.formatPercent(position2 / 1000, duration)));
+                                                    FormatUtils.formatMillis(savedPosition), 
+                                                    FormatUtils.formatPercent(savedPosition / 1000, duration)));
                             } else {
                                 holder.statusView.setText(context.getString(R.string.paused_at,
-                                                                FormatUtils.formatMillis(position2)));
+                                                                FormatUtils.formatMillis(savedPosition)));
                             }
                         } else {
                             holder.statusView.setText(status.getLabel(context));
@@ -199,16 +199,16 @@ public final class PlaylistAdapter extends BaseAdapter {
                         Context context = holder.statusView.getContext();
                         // Stopped items with a saved position use the same paused-at text. Without
                         // one the status is blank, not labeled.
-                        int position2 = store.getProgress(item.getUrl());
-                        if (position2 > 0) {
+                        int savedPosition = store.getProgress(item.getUrl());
+                        if (savedPosition > 0) {
                             int duration = item.getDuration();
                             if (duration > 0) {
                                 holder.statusView.setText(context.getString(R.string.paused_at_with_percent,
-                                                    FormatUtils.formatMillis(position2), 
-                                                    FormatUtils.formatPercent(position2 / 1000, duration)));
+                                                    FormatUtils.formatMillis(savedPosition), 
+                                                    FormatUtils.formatPercent(savedPosition / 1000, duration)));
                             } else {
                                 holder.statusView.setText(context.getString(R.string.paused_at,
-                                                                FormatUtils.formatMillis(position2)));
+                                                                FormatUtils.formatMillis(savedPosition)));
                             }
                         } else {
                             holder.statusView.setText("");

@@ -44,15 +44,15 @@ public class Podcast3026_Episode$FileDownloaderReceiver extends BroadcastReceive
 						activity.downloadProgress.setVisibility(progressInt < totalInt ? View.VISIBLE : View.GONE);
 					}
 				} else {
-					String formatString = "Downloading " +
+					String progressText = "Downloading " +
 						FormatUtils.formatSize(progress, "%.1f %s");
-					activity.showStatus(formatString);
+					activity.showStatus(progressText);
 				}
 				activity.updateCacheMenuItems();
 			}
 		} else if ("com.mivorio.dev86290.app221258.FileDownloader.broadcast.CANCELLED".equals(intentAction)) {
-			String localPath = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FROM_URI");
-			if (localPath != null && localPath.length() > 0 && localPath.equals(activity.getCurrentUrl())) {
+			String path = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FROM_URI");
+			if (path != null && path.length() > 0 && path.equals(activity.getCurrentUrl())) {
 				// A cancelled download hides the bar, and the menu is refreshed so download
 				// becomes available again.
 				activity.updateStatusText(DownloadStatus.CANCELLED);
@@ -65,8 +65,8 @@ public class Podcast3026_Episode$FileDownloaderReceiver extends BroadcastReceive
 				activity.updateCacheMenuItems();
 			}
 		} else if ("com.mivorio.dev86290.app221258.FileDownloader.broadcast.ERROR".equals(intentAction)) {
-			String localPath = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FROM_URI");
-			if (localPath != null && localPath.length() > 0 && localPath.equals(activity.getCurrentUrl())) {
+			String path = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.FROM_URI");
+			if (path != null && path.length() > 0 && path.equals(activity.getCurrentUrl())) {
 				String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.ERROR_MESSAGE");
 				if (errorMessage != null && errorMessage.length() > 0) {
 					activity.showStatus("Error: " + errorMessage);

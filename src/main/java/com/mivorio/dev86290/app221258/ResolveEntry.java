@@ -15,8 +15,8 @@ public final class ResolveEntry implements Comparable {
 
     final ResolveRanker ranker;
 
-    public ResolveEntry(ResolveRanker resolveWeightRankerAlgorithm, ResolveInfo resolveInfo) {
-        this.ranker = resolveWeightRankerAlgorithm;
+    public ResolveEntry(ResolveRanker ranker, ResolveInfo resolveInfo) {
+        this.ranker = ranker;
         this.resolveInfo = resolveInfo;
     }
 
@@ -30,7 +30,7 @@ public final class ResolveEntry implements Comparable {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -42,9 +42,9 @@ public final class ResolveEntry implements Comparable {
         }
         ResolveEntry resolveEntry = (ResolveEntry) obj;
         if (Float.floatToIntBits(this.weight) != Float.floatToIntBits(resolveEntry.weight)) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class ResolveEntry implements Comparable {
         stringBuilder.append("resolveInfo:").append(this.resolveInfo.toString());
         // BigDecimal prints the float's exact binary value; 0.1f shows as
         // 0.100000001490116119384765625.
-        stringBuilder.append("; weight:").append(new BigDecimal((double) this.weight));
+        stringBuilder.append("; weight:").append(new BigDecimal(this.weight));
         stringBuilder.append("]");
         return stringBuilder.toString();
     }
