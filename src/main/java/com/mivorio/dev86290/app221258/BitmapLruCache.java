@@ -18,19 +18,15 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
     }
 
     public static Bitmap scaleIfTooLarge(Bitmap bitmap) {
-        Bitmap bitmap2 = bitmap;
         // A bitmap 2048 px or larger on either side is scaled to 1024x1024, ignoring aspect ratio.
         // If scaling returns null, the original is kept.
-        if (bitmap2 != null && (bitmap2.getHeight() >= 2048 || bitmap2.getWidth() >= 2048)) {
-            String tooBigMessage = "scaleBitmapIfNecessary Bitmap too big!: " + bitmap;
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap2, 1024, 1024, true);
-            if (scaledBitmap == null) {
-                String nullMessage = "sizedBitmap == null: " + scaledBitmap;
-            } else {
-                bitmap2 = scaledBitmap;
+        if (bitmap != null && (bitmap.getHeight() >= 2048 || bitmap.getWidth() >= 2048)) {
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 1024, true);
+            if (scaledBitmap != null) {
+                bitmap = scaledBitmap;
             }
         }
-        return bitmap2;
+        return bitmap;
     }
 
     public static BitmapLruCache getInstance() {
@@ -46,7 +42,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 
     @Override // com.android.volley.toolbox.ImageLoader.ImageCache
     public final Bitmap getBitmap(String key) {
-        return (Bitmap) get((Object) key);
+        return (Bitmap) get(key);
     }
 
     @Override // android.support.v4.util.LruCache
@@ -59,11 +55,11 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 
     @Override // com.android.volley.toolbox.ImageLoader.ImageCache
     public final void putBitmap(String key, Bitmap bitmap) {
-        Bitmap scaleIfTooLarge = scaleIfTooLarge(bitmap);
-        if (scaleIfTooLarge != null) {
+        Bitmap scaled = scaleIfTooLarge(bitmap);
+        if (scaled != null) {
             // Scaling runs a second time. A 1024x1024 bitmap is below the threshold, so it passes
             // unchanged.
-            put((Object) key, (Object) scaleIfTooLarge(scaleIfTooLarge));
+            put(key, scaleIfTooLarge(scaled));
         }
     }
 }

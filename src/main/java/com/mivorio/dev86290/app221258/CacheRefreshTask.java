@@ -19,7 +19,7 @@ final class CacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(Object... params) {
         // Without a playlist or cache service nothing is checked. The result is false, so the
         // adapter is not refreshed.
         if (podcast.playlist != null && podcast.cacheService != null) {

@@ -15,7 +15,7 @@ final class DeleteFileTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(Object... params) {
         return Boolean.valueOf(new File((String) params[0]).delete());
     }
 

@@ -81,7 +81,6 @@ public class Flickr2877 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final void applyAdapter(FeedAdapter adapter) {
 		this.adapter = adapter;
-		String msg = "setAdapter mbLayedOut: " + layoutReady;
 		// Until layout is ready, the adapter is only kept in the field.
 		if (gridView != null && layoutReady) {
 			gridView.setAdapter(this.adapter);
@@ -140,7 +139,6 @@ public class Flickr2877 extends RSSActivityBase implements AdapterView.OnItemCli
 		setContentView(R.layout.photo_feed_grid);
 		layoutReady = false;
 		gridView = (GridView)findViewById(R.id.gridview);
-		String msg = "mGridView: " + gridView;
 		if (gridView != null) {
 			gridView.setOnItemClickListener(this);
 			gridView.setOnItemLongClickListener(this);
@@ -159,7 +157,6 @@ public class Flickr2877 extends RSSActivityBase implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		String msg = "onListItemClick: " + position;
 		onFeedItemClick(position);
 	}
 	

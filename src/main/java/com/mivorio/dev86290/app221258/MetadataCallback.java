@@ -12,10 +12,9 @@ final class MetadataCallback implements MetadataResultListener {
         // A non-empty result replaces the current item's URL and refreshes the snapshot and
         // metadata. Completion is signalled either way, even for null.
         if (metadataResult != null && metadataResult != MetadataResult.empty()) {
-            AudioService audioService = this.service;
             AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
             audioItemBuilder.url = metadataResult.getUrl();
-            audioService.currentItem = audioItemBuilder.build();
+            this.service.currentItem = audioItemBuilder.build();
             this.service.applySnapshot(this.service.snapshot());
             this.service.updateMetadata();
         }

@@ -19,10 +19,9 @@ final class PlaybackRetryCallback implements PlaybackRetryListener {
         // tested by the same rules. This path counts as a retry.
         if (url == null || "".equals(url) || "unspecified".equalsIgnoreCase(url)) {
             if (alternateUrl != null && !"".equals(alternateUrl) && !"unspecified".equalsIgnoreCase(alternateUrl) && (this.service.currentItem == null || !alternateUrl.equals(this.service.currentItem.getUrl()))) {
-                AudioService audioService = this.service;
                 AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
                 audioItemBuilder.url = alternateUrl;
-                audioService.currentItem = audioItemBuilder.build();
+                this.service.currentItem = audioItemBuilder.build();
                 this.service.applySnapshot(this.service.snapshot());
                 this.service.updateMetadata();
             }
@@ -36,10 +35,9 @@ final class PlaybackRetryCallback implements PlaybackRetryListener {
             delay = backoff;
         } else {
             if (this.service.currentItem == null || !url.equals(this.service.currentItem.getUrl())) {
-                AudioService audioService2 = this.service;
-                AudioItemBuilder audioItemBuilder2 = new AudioItemBuilder(this.service.currentItem);
-                audioItemBuilder2.url = url;
-                audioService2.currentItem = audioItemBuilder2.build();
+                AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
+                audioItemBuilder.url = url;
+                this.service.currentItem = audioItemBuilder.build();
                 this.service.applySnapshot(this.service.snapshot());
                 this.service.updateMetadata();
             }

@@ -842,8 +842,6 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 
 						if ( listItem != null )
 						{
-							boolean isLive = listItem.getMediaType().isLive();
-
 							pendingTrack = listItem;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts the info
 							// lookup for pendingTrack, so pendingTrack must be set first.
@@ -1032,7 +1030,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.audio_list);
-		Analytics.init((Context)this);
+		Analytics.init(this);
 
 		// Keeps a source id that is already set, and only looks up the theme index when it is
 		// still -1.
@@ -1330,7 +1328,6 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		AudioService audio = audioService;
 
 		// Cancels any running track-info lookup started from onPrepareDialog, and drops the field
 		// so the task can be released.
@@ -1725,7 +1722,6 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		boolean result = false;
 		com.actionbarsherlock.view.MenuItem current = menu.findItem(R.id.goto_current_track);
 
 		if ( current != null )
@@ -1794,7 +1790,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 
 		if ( showingTrackInfo && trackInfoView != null )
 		{
-			View scrollView = (View)trackInfoView.findViewById(R.id.scrollview);
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
 
 			if ( scrollView != null )
 			{
@@ -1923,7 +1919,7 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		// Clears the adapter's cache store while stopped. Any later use has to wait for rebinding.
 		if ( adapter != null )
-			adapter.setStore((AudioCacheStore)null);
+			adapter.setStore(null);
 
 
 		if ( cacheServiceBound || cacheServiceBinding )
@@ -1968,7 +1964,6 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audio = audioService;
 	}
 
 	/**
@@ -1988,7 +1983,6 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			Podcast3026 activity = podcast;
 			String action = intent.getAction();
 
 			if ( "com.mivorio.dev86290.app221258.AudioCache.broadcast.STATUS_CHANGE".equals(action) )
@@ -2100,9 +2094,6 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 			{
 				if ( "com.mivorio.dev86290.app221258.broadcast.STATE_CHANGED".equals(action) )
 				{
-					String state = intent.getStringExtra("com.mivorio.dev86290.app221258.extra.STATE");
-					int playerType = intent.getIntExtra("com.mivorio.dev86290.app221258.extra.PLAYER_TYPE", 0);
-
 					// Update the progress indicators
 					BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 					if ( adapter != null )
@@ -2163,7 +2154,6 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 				boolean setPlaylist = podcast.audioService != null && (podcast.audioService.getCurrentPlaylist() == null
 						|| podcast.audioService.getCurrentPlaylist().isSameSource(podcast.playlist));
 
-				Podcast3026 activity = podcast;
 				RepeatMode mode = RepeatMode.OFF;
 				PlaylistOrder order = podcast.getPlaybackOrder();
 				Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app221258.PlaylistManager.extra.PLAYLIST");
@@ -2203,7 +2193,6 @@ public class Podcast3026 extends SherlockListActivity implements View.OnClickLis
 				boolean setPl = podcast.audioService != null && (podcast.audioService.getCurrentPlaylist() == null
 						|| podcast.audioService.getCurrentPlaylist().isSameSource(podcast.playlist));
 
-				Podcast3026 activity = podcast;
 				RepeatMode mode = RepeatMode.OFF;
 				PlaylistOrder order = podcast.getPlaybackOrder();
 				Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app221258.PlaylistManager.extra.PLAYLIST");

@@ -266,7 +266,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 			registerForContextMenu(pauseButton);
 		}
 		if (buttonsLayout == null) {
-			buttonsLayout = (View) findViewById(R.id.buttons);
+			buttonsLayout = findViewById(R.id.buttons);
 		}
 		if (buttonsLayout != null) {
 			registerForContextMenu(buttonsLayout);
@@ -957,7 +957,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 		}
 
 		TextView artistHeadingView = (TextView) findViewById(R.id.artist_heading);
-		View artistLineView = (View) findViewById(R.id.artist_line);
+		View artistLineView = findViewById(R.id.artist_line);
 		TextView artistView = (TextView) findViewById(R.id.artist_text);
 		if (artistText.length() > 0) {
 			if (artistHeadingView != null) {
@@ -1174,7 +1174,7 @@ public class Podcast3026_Episode extends SherlockActivity {
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (buttonsLayout == null) {
-			buttonsLayout = (View) findViewById(R.id.buttons);
+			buttonsLayout = findViewById(R.id.buttons);
 		}
 		if (buttonsLayout != null) {
 			buttonsLayout.setOnClickListener(isPlaying

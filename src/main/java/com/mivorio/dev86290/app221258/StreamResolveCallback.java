@@ -18,10 +18,9 @@ final class StreamResolveCallback implements StreamCallback {
             // The item is rebuilt only when the URL differs, which avoids redundant snapshot and
             // metadata updates.
             if (this.service.currentItem == null || !streamUrl.equals(this.service.currentItem.getUrl())) {
-                AudioService audioService = this.service;
                 AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
                 audioItemBuilder.url = streamUrl;
-                audioService.currentItem = audioItemBuilder.build();
+                this.service.currentItem = audioItemBuilder.build();
                 this.service.applySnapshot(this.service.snapshot());
                 this.service.updateMetadata();
             }
