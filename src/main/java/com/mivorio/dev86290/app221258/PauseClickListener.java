@@ -9,11 +9,6 @@ final class PauseClickListener implements View.OnClickListener {
         this.episode = episode;
     }
 
-    /** synthetic accessor */
-    PauseClickListener(Podcast3026_Episode episode, byte synthetic) {
-        this(episode);
-    }
-
     @Override
     public void onClick(View view) {
         // Delegates to pausePlayback(). Unlike PlayClickListener, it logs no analytics event.

@@ -9,11 +9,6 @@ final class PlayClickListener implements View.OnClickListener {
         this.episode = episode;
     }
 
-    /** synthetic accessor */
-    PlayClickListener(Podcast3026_Episode episode, byte synthetic) {
-        this(episode);
-    }
-
     @Override
     public void onClick(View view) {
         // Starts in the screen's current playMode. The event is logged after the start call.

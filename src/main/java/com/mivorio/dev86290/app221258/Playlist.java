@@ -34,7 +34,7 @@ public final class Playlist implements Parcelable {
     Playlist() {
     }
 
-    Playlist(Parcel parcel, byte unused) {
+    Playlist(Parcel parcel) {
         id = parcel.readString();
         title = parcel.readString();
         description = parcel.readString();

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 final class PlaylistCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        return new Playlist(parcel, (byte) 0);
+        return new Playlist(parcel);
     }
 
     @Override
