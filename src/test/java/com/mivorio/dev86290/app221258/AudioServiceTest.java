@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Playback (issue 5): AudioService driven from the podcast list as a user drives it. */
+/** Playback: AudioService driven from the podcast list as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp") // every row on screen
 public class AudioServiceTest {

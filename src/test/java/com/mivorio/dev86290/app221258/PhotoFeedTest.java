@@ -37,7 +37,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Photo feed (issue 9): Flickr2877's grid from the stub feed, the photo screen and its actions,
+ * Photo feed: Flickr2877's grid from the stub feed, the photo screen and its actions,
  * the long press, refresh, a feed that can't be loaded, double-tap zoom; then the feed parser's
  * rules and BitmapLruCache.
  */

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Rules the podcast list's jobs rest on: the saved playlist file, feed dates, track advance. */
+/** Rules the podcast list rests on: the saved playlist file, feed dates, track advance. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The podcast list screen's jobs (issue 3), from launch as a user would reach them. */
+/** The podcast list screen's features, from launch as a user would reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast3026ListTest {
     private static final String EP4 = "http://podcast.mivorio.com/3026/episode4.mp3";

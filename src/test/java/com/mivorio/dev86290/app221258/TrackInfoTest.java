@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
- * Track info (issue 7): the list's context menu item, the lookup tasks and dialogs 3 and 2.
+ * Track info: the list's context menu item, the lookup tasks and dialogs 3 and 2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
