@@ -32,13 +32,13 @@ final class RankerItemsListener implements ItemsListener {
         // Walks history from the last record backward. Matched records get factors 1, 0.95, 0.9025
         // and so on. Unmatched records leave the factor unchanged.
         int i = history.size() - 1;
-        float w = 1;
+        float factor = 1;
         while (i >= 0) {
             UsageEntry entry = (UsageEntry) history.get(i);
-            ResolveEntry re = (ResolveEntry) entriesByPackage.get(entry.activity.getPackageName());
-            if (re != null) {
-                re.weight = entry.weight * w + re.weight;
-                w *= 0.95f;
+            ResolveEntry resolveEntry = (ResolveEntry) entriesByPackage.get(entry.activity.getPackageName());
+            if (resolveEntry != null) {
+                resolveEntry.weight = entry.weight * factor + resolveEntry.weight;
+                factor *= 0.95f;
             }
             i--;
         }
