@@ -21,7 +21,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
 
-    @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    @Override
     public final void onAudioFocusChange(int focusChange) {
         // With no listener, focus changes are dropped.
         if (this.listener != null) {

@@ -7,12 +7,12 @@ import android.os.Parcelable;
  * Parcelable creator that rebuilds an AudioItem from a parcel and makes typed AudioItem arrays.
  */
 final class AudioItemCreator implements Parcelable.Creator {
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel parcel) {
         return new AudioItem(parcel);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new AudioItem[size];
     }

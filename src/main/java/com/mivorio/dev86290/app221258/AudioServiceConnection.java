@@ -32,7 +32,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.podcast = podcast;
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         if (this.podcast != null) {
             this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
@@ -106,7 +106,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.service.cacheBound = true;
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         if (this.podcast != null) {
             this.podcast.serviceBound = false;

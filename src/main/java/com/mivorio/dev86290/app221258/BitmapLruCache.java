@@ -40,12 +40,12 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
         return instance;
     }
 
-    @Override // com.android.volley.toolbox.ImageLoader.ImageCache
+    @Override
     public final Bitmap getBitmap(String key) {
         return (Bitmap) get(key);
     }
 
-    @Override // android.support.v4.util.LruCache
+    @Override
     protected final int sizeOf(Object key, Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         // Entry size is in KB to match the KB limit. For example, 4000-byte rows × 1000 rows =
@@ -53,7 +53,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
         return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
     }
 
-    @Override // com.android.volley.toolbox.ImageLoader.ImageCache
+    @Override
     public final void putBitmap(String key, Bitmap bitmap) {
         Bitmap scaled = scaleIfTooLarge(bitmap);
         if (scaled != null) {

@@ -7,12 +7,12 @@ import android.os.Parcelable;
  * Parcelable creator that rebuilds a CacheItem from a parcel and makes typed CacheItem arrays.
  */
 final class CacheItemCreator implements Parcelable.Creator {
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel parcel) {
         return new CacheItem(parcel);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new CacheItem[size];
     }

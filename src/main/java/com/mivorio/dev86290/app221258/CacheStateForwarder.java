@@ -11,7 +11,7 @@ final class CacheStateForwarder implements CacheListener {
         this.receiver = audioCacheLoaderReceiver;
     }
 
-    @Override // com.mivorio.dev86290.app221258.CacheListener
+    @Override
     public final void onStateChanged(String itemId, DownloadStatus downloadStatus) {
         this.receiver.service.broadcastStatusChange(itemId, downloadStatus);
         if (this.receiver.service.listener != null) {

@@ -11,7 +11,7 @@ final class CacheStatusListener implements CacheListener {
         this.service = audioCacheService;
     }
 
-    @Override // com.mivorio.dev86290.app221258.CacheListener
+    @Override
     public final void onStateChanged(String itemId, DownloadStatus downloadStatus) {
         this.service.broadcastStatusChange(itemId, downloadStatus);
         if (this.service.listener != null) {

@@ -14,7 +14,7 @@ final class DeleteCallback implements DeleteResultListener {
         this.path = path;
     }
 
-    @Override // com.mivorio.dev86290.app221258.DeleteResultListener
+    @Override
     public final void onDeleteResult(boolean deleted) {
         // On success the cache entry is cleared and set to READY before listeners hear of the
         // deletion. On failure the cache state is left untouched.

@@ -7,7 +7,7 @@ final class MetadataCallback implements MetadataResultListener {
         this.service = audioService;
     }
 
-    @Override // com.mivorio.dev86290.app221258.MetadataResultListener
+    @Override
     public final void onFetchResult(MetadataResult metadataResult) {
         // A non-empty result replaces the current item's URL and refreshes the snapshot and
         // metadata. Completion is signalled either way, even for null.

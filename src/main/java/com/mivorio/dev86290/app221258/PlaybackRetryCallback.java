@@ -7,7 +7,7 @@ final class PlaybackRetryCallback implements PlaybackRetryListener {
         this.service = audioService;
     }
 
-    @Override // com.mivorio.dev86290.app221258.PlaybackRetryListener
+    @Override
     public final void onRetryUrls(String url, String alternateUrl) {
         boolean isWifiOrEthernetConnected = NetworkUtils.isWifiOrEthernetConnected(this.service);
         long delay = isWifiOrEthernetConnected ? AudioService.WIFI_RETRY_DELAY_MS : AudioService.MOBILE_RETRY_DELAY_MS;

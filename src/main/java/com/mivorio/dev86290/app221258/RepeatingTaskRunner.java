@@ -7,7 +7,7 @@ final class RepeatingTaskRunner implements Runnable {
         this.owner = repeatingTask;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Runs the task, then reposts itself after intervalMs. A null task ends the loop.
         if (this.owner.task != null) {

@@ -10,7 +10,7 @@ final class ServiceUpdateRunnable implements Runnable {
         this.service = audioService;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.service.updateProgress();
     }

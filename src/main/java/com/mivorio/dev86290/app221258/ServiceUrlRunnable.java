@@ -12,7 +12,7 @@ final class ServiceUrlRunnable implements Runnable {
         this.url = url;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.service.playUrl(this.url);
     }

@@ -12,7 +12,7 @@ final class ServiceUrlTask implements Runnable {
         this.url = url;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.service.checkUrl(this.url);
     }

@@ -7,7 +7,7 @@ final class StreamErrorCallback implements StreamCallback {
         this.service = audioService;
     }
 
-    @Override // com.mivorio.dev86290.app221258.StreamCallback
+    @Override
     public final void onStreamResolved(StreamResult streamResult) {
         // Null or empty results show the access error. An unavailable stream shows the offline
         // message. An available stream after a failure also shows the access error.

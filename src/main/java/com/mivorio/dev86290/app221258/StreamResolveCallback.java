@@ -7,7 +7,7 @@ final class StreamResolveCallback implements StreamCallback {
         this.service = audioService;
     }
 
-    @Override // com.mivorio.dev86290.app221258.StreamCallback
+    @Override
     public final void onStreamResolved(StreamResult streamResult) {
         String streamUrl;
         // Pending checks are cancelled on every result, before any rescheduling.
