@@ -9,13 +9,8 @@ final class RankerItemsListener implements ItemsListener {
     final ResolveRanker ranker;
     private final Map entriesByPackage = new HashMap();
 
-    private RankerItemsListener(ResolveRanker ranker) {
+    RankerItemsListener(ResolveRanker ranker) {
         this.ranker = ranker;
-    }
-
-    /** synthetic accessor */
-    RankerItemsListener(ResolveRanker ranker, byte synthetic) {
-        this(ranker);
     }
 
     @Override
