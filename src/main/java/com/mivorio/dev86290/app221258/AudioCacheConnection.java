@@ -39,7 +39,7 @@ final class AudioCacheConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         episode.audioCacheBound = false;
         episode.audioCacheService = null;
     }

@@ -306,23 +306,23 @@ public class Podcast3026_PlaylistManager extends IntentService {
 					else if (p != null) {
 
 						if (p != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction(PLAYLIST_LOADED_ACTION);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							intent2.putExtra(PLAYLIST_EXTRA, p);
-							intent2.putExtra(FILENAME_EXTRA, filename);
-							sendBroadcast(intent2);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(PLAYLIST_LOADED_ACTION);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.putExtra(PLAYLIST_EXTRA, p);
+							broadcastIntent.putExtra(FILENAME_EXTRA, filename);
+							sendBroadcast(broadcastIntent);
 						}
 
 					}
 					else { // stale, not found, or other error on load of playlist
 						// TODO Assess status, take appropriate action
-						Intent intent2 = new Intent();
-						intent2.setAction(PLAYLIST_NOT_LOADED_ACTION);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
-						intent2.putExtra(STATUS_EXTRA, status.name());
-						intent2.putExtra(FILENAME_EXTRA, filename);
-						sendBroadcast(intent2);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.putExtra(STATUS_EXTRA, status.name());
+						broadcastIntent.putExtra(FILENAME_EXTRA, filename);
+						sendBroadcast(broadcastIntent);
 					}
 
 				}
@@ -399,12 +399,12 @@ public class Podcast3026_PlaylistManager extends IntentService {
 							setStatus(PlaylistManagerStatus.EXPANDED);
 
 							if (p != null) {
-								Intent intent2 = new Intent();
-								intent2.setAction(PLAYLIST_EXPANDED_ACTION);
-								intent2.addCategory(Intent.CATEGORY_DEFAULT);
-								intent2.putExtra(Podcast3026_PlaylistManager.PLAYLIST_EXTRA, p);
-								intent2.putExtra(PLAYLIST_ID_EXTRA, p.getId());
-								sendBroadcast(intent2);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction(PLAYLIST_EXPANDED_ACTION);
+								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								broadcastIntent.putExtra(Podcast3026_PlaylistManager.PLAYLIST_EXTRA, p);
+								broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, p.getId());
+								sendBroadcast(broadcastIntent);
 							}
 
 							if (saveAfterExpanding) {
